@@ -1,0 +1,27 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: it makes the game canvas current in full-screen mode and starts its loop.
+ */
+public class cMidlet extends MIDlet {
+    public static GameCanvas canvas;
+    public static cMidlet midlet;
+
+    protected void startApp() {
+        if (canvas == null) {
+            midlet = this;
+            canvas = new GameCanvas();
+            canvas.setFullScreenMode(true);
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.start();
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        GameCanvas.running = false;
+    }
+}
