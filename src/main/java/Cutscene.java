@@ -1,17 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Level intro cutscenes: caption cards shown in turn between black letterbox bars. The content is
- * /cutscenes.txt, one line per cutscene, "id ticks textId ticks textId ..." (each card's duration
- * in ticks and its text id in GameCanvas.fonts[0]). A cutscene ends by itself after its last card,
- * or at once on fire/5 or key 0.
+ * Level intro cutscenes: one-line caption cards shown in turn between black letterbox bars.
+ * /cutscenes.txt has one line per cutscene, "id ticks textId ticks textId ...".
+ * A cutscene ends by itself after its last card, or at once on fire/5 or key 0.
  */
 public final class Cutscene {
     public static boolean playing;
-    /**
-     * Id of the cutscene shown, -1 for none.
-     */
-    public static int current = -1;
     private static int[][] scenes;
     private static int[] scene;
     private static int card;
@@ -32,10 +27,7 @@ public final class Cutscene {
      */
     public static void reset() {
         playing = false;
-        current = -1;
-        scene = null;
         card = 0;
-        timer = 0;
         armed = false;
     }
 
@@ -51,7 +43,6 @@ public final class Cutscene {
             return;
         }
         scene = scenes[id];
-        current = id;
         timer = scene[0];
         playing = true;
     }
@@ -60,17 +51,13 @@ public final class Cutscene {
      * Called by the engine once per tick while playing.
      */
     public static void update() {
-        if (!playing) {
-            return;
-        }
         if (!GameCanvas.isKeyPressed(KEY_SKIP)) {
             armed = true;
         } else if (armed) {
             reset();
             return;
         }
-        timer--;
-        if (timer <= 0) {
+        if (--timer <= 0) {
             card++;
             if (card * 2 + 1 >= scene.length) {
                 reset();
@@ -81,30 +68,17 @@ public final class Cutscene {
     }
 
     /**
-     * Draws the letterbox bars and the current caption, centred in the bottom bar.
+     * Draws the letterbox bars, the skip hint in the top bar and the caption in the bottom bar.
      */
     public static void draw(Graphics g) {
-        if (!playing) {
-            return;
-        }
+        TextFont font = GameCanvas.fonts[0];
+        int top = (BAR_H - font.font.getHeight()) / 2;
         g.setClip(0, 0, SCREEN_W, SCREEN_H);
         g.setColor(0x000000);
         g.fillRect(0, 0, SCREEN_W, BAR_H);
         g.fillRect(0, SCREEN_H - BAR_H, SCREEN_W, BAR_H);
-        TextFont font = GameCanvas.fonts[0];
-        int textId = scene[card * 2 + 1];
-        short[] text = textId >= 0 && textId < font.texts.length ? font.texts[textId] : null;
-        int oldColor = font.color;
-        int lineHeight = font.height();
-        int lines = font.countLines(text, SCREEN_W - 16);
-        font.color = 0xFFFFFF;
-        font.drawWrapped(g, text, SCREEN_W / 2, SCREEN_H - BAR_H + (BAR_H - lines * lineHeight) / 2, SCREEN_W - 16,
-                Graphics.HCENTER);
-        if (TEXT_SKIP_HINT < font.texts.length) {
-            font.color = 0x808080;
-            font.drawText(g, font.texts[TEXT_SKIP_HINT], SCREEN_W - 4, (BAR_H - lineHeight) / 2,
-                    Graphics.TOP | Graphics.RIGHT);
-        }
-        font.color = oldColor;
+        font.drawText(g, font.texts[TEXT_SKIP_HINT], SCREEN_W - 4, top, Graphics.TOP | Graphics.RIGHT);
+        font.drawText(g, font.texts[scene[card * 2 + 1]], SCREEN_W / 2, SCREEN_H - BAR_H + top,
+                Graphics.TOP | Graphics.HCENTER);
     }
 }

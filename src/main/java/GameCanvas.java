@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -20,6 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Game states. 23 ends the level, 24 goes back to the last checkpoint. */
     public static final int STATE_PLAY = 1;
     public static int gameState;
+    private static int nextState;
     public static boolean running;
     public static int tick;
 
@@ -146,6 +146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             restoreCheckpoint();
         } else {
             loadLevel(0);
+            setCheckpointHere();
             Actor.resetGame();
         }
         gameState = STATE_PLAY;
@@ -352,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void loadLevel(int n) {
         level = n;
-        String text = readText("/levels/" + n + ".txt");
+        String text = TextFont.readResource("/levels/" + n + ".txt");
         actorCount = 0;
         actors = new Actor[128];
         player = null;
@@ -368,7 +369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         short[][] roomList = new short[16][];
         boolean inMap = false;
         int pos = 0;
-        while (pos < text.length()) {
+        while (text != null && pos < text.length()) {
             int end = text.indexOf('\n', pos);
             if (end < 0) {
                 end = text.length();
@@ -537,20 +538,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ---------------------------------------------------------------- game states
 
+    /** Asks for a game state; it is entered after the actors of this tick have run. */
     public static void setState(int state) {
+        nextState = state;
+    }
+
+    private static void enterState(int state) {
         if (state == 23) {
             // The level is over: the next one starts in its first room, the player's stats kept.
-            int next = level + 1 < LevelData.levels.length ? level + 1 : 0;
-            loadLevel(next);
+            loadLevel(level + 1 < LevelData.levels.length ? level + 1 : 0);
             setCheckpointHere();
             MathUtil.save("checkpoint");
-            gameState = STATE_PLAY;
         } else if (state == 24) {
             restoreCheckpoint();
-            gameState = STATE_PLAY;
-        } else {
-            gameState = state;
         }
+        gameState = STATE_PLAY;
     }
 
     /** The level start counts as a checkpoint until the player reaches one. */
@@ -585,12 +587,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.gearLevelB = checkpointGearLevelB;
         Actor.flagsA[0] = checkpointPickups[0];
         loadLevel(level);
-        if (checkpointX != 0 || checkpointY != 0) {
-            player.x = checkpointX;
-            player.y = checkpointY;
-            player.resetMotion();
-            player.updateShape();
-        }
+        player.x = checkpointX;
+        player.y = checkpointY;
+        player.updateShape();
         roomId = checkpointRoom;
         loadRoom(roomId);
         Actor.resetGame();
@@ -718,6 +717,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             eventTimer--;
         }
         updateActors();
+        if (nextState != 0) {
+            enterState(nextState);
+            nextState = 0;
+        }
+        if (Actor.levelCleared) {
+            Actor.levelCleared = false;
+            showMessage(fonts[0].texts[7]);
+        }
         updateCamera(false);
         if (shakeTicks > 0) {
             shakeTicks--;
@@ -936,46 +943,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawRect(x, y, w, 7);
     }
 
-    // ---------------------------------------------------------------- resources
-
-    static String readText(String name) {
-        try {
-            InputStream in = GameCanvas.class.getResourceAsStream(name);
-            if (in == null) {
-                return "";
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return new String(out.toByteArray(), "UTF-8");
-        } catch (java.io.IOException e) {
-            return "";
+    /** A record line's numbers, padded with zeros to the longest layout so every slot read exists. */
+    static short[] parseShorts(String line) {
+        int[] values = TextFont.parseInts(line);
+        short[] out = new short[Math.max(values.length, 21)];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (short) values[i];
         }
-    }
-
-    static short[] parseShorts(String s) {
-        short[] values = new short[32];
-        int count = 0;
-        int i = 0;
-        while (i < s.length()) {
-            while (i < s.length() && s.charAt(i) == ' ') {
-                i++;
-            }
-            int start = i;
-            while (i < s.length() && s.charAt(i) != ' ') {
-                i++;
-            }
-            if (i > start) {
-                values[count++] = (short) Integer.parseInt(s.substring(start, i));
-            }
-        }
-        // Records are padded with zeros to the longest layout (20 slots), so every slot read exists.
-        short[] out = new short[Math.max(count, 21)];
-        System.arraycopy(values, 0, out, 0, count);
         return out;
     }
 }

@@ -17,11 +17,11 @@ public final class InputState {
     /**
      * Text id of the question.
      */
-    public static int question;
+    private static int question;
     /**
      * 0 = Yes is selected, 1 = No.
      */
-    public static int choice;
+    private static int choice;
     /**
      * False until a tick has passed without a confirm key, so the key press that opened the prompt
      * cannot also answer it.
@@ -39,11 +39,12 @@ public final class InputState {
     private static final int PAD = 8;
 
     /**
-     * Opens the prompt at once. a = text id of the question (falls back to text 60 when a is not a
-     * valid, non-empty text); b = the answer selected at first, 0 = Yes, anything else = No.
+     * Opens the prompt at once. a = text id of the question (text 60 when a is not a valid,
+     * non-empty text); b = the answer selected at first, 0 = Yes, anything else = No.
      */
     public static void show(int a, int b) {
-        question = a;
+        short[][] texts = GameCanvas.fonts[0].texts;
+        question = a >= 0 && a < texts.length && texts[a].length > 0 ? a : TEXT_QUESTION;
         choice = b == 0 ? 0 : 1;
         accepted = false;
         armed = false;
@@ -54,9 +55,6 @@ public final class InputState {
      * Called by the engine once per tick while mode != 0.
      */
     public static void update() {
-        if (mode == 0) {
-            return;
-        }
         if (GameCanvas.isKeyPressed(KEY_LEFT)) {
             choice = 0;
         } else if (GameCanvas.isKeyPressed(KEY_RIGHT)) {
@@ -72,48 +70,23 @@ public final class InputState {
 
     /**
      * Draws the prompt box centred on the screen: the question, then Yes and No side by side with
-     * the selected answer highlighted.
+     * the selected answer on a highlight.
      */
     public static void draw(Graphics g) {
-        if (mode == 0) {
-            return;
-        }
         TextFont font = GameCanvas.fonts[0];
-        short[][] texts = font.texts;
-        int id = question;
-        if (id < 0 || id >= texts.length || texts[id].length == 0) {
-            id = TEXT_QUESTION;
-        }
-        short[] text = id < texts.length ? texts[id] : null;
-        int lineHeight = font.height();
-        int textWidth = BOX_W - 2 * PAD;
-        int lines = font.countLines(text, textWidth);
-        int boxH = PAD + lines * lineHeight + PAD + lineHeight + 4 + PAD;
-        int boxX = (SCREEN_W - BOX_W) / 2;
+        int lineHeight = font.font.getHeight();
+        int boxH = 2 * lineHeight + 3 * PAD + 4;
         int boxY = (SCREEN_H - boxH) / 2;
-        int oldColor = font.color;
+        int answerY = boxY + PAD + lineHeight + PAD;
         g.setClip(0, 0, SCREEN_W, SCREEN_H);
         g.setColor(0x101830);
-        g.fillRect(boxX, boxY, BOX_W, boxH);
+        g.fillRect((SCREEN_W - BOX_W) / 2, boxY, BOX_W, boxH);
         g.setColor(0xFFFFFF);
-        g.drawRect(boxX, boxY, BOX_W - 1, boxH - 1);
-        font.color = 0xFFFFFF;
-        font.drawWrapped(g, text, SCREEN_W / 2, boxY + PAD, textWidth, Graphics.HCENTER);
-        int answerY = boxY + PAD + lines * lineHeight + PAD;
-        drawAnswer(g, font, TEXT_YES, SCREEN_W / 2 - 45, answerY, choice == 0);
-        drawAnswer(g, font, TEXT_NO, SCREEN_W / 2 + 45, answerY, choice == 1);
-        font.color = oldColor;
-    }
-
-    private static void drawAnswer(Graphics g, TextFont font, int textId, int centerX, int y, boolean selected) {
-        short[] text = textId < font.texts.length ? font.texts[textId] : null;
-        if (selected) {
-            g.setColor(0xC06010);
-            g.fillRect(centerX - 30, y, 60, font.height() + 4);
-            font.color = 0xFFFF40;
-        } else {
-            font.color = 0x9090A0;
-        }
-        font.drawText(g, text, centerX, y + 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawRect((SCREEN_W - BOX_W) / 2, boxY, BOX_W - 1, boxH - 1);
+        g.setColor(0xC06010);
+        g.fillRect(SCREEN_W / 2 - 75 + choice * 90, answerY, 60, lineHeight + 4);
+        font.drawText(g, font.texts[question], SCREEN_W / 2, boxY + PAD, Graphics.TOP | Graphics.HCENTER);
+        font.drawText(g, font.texts[TEXT_YES], SCREEN_W / 2 - 45, answerY + 2, Graphics.TOP | Graphics.HCENTER);
+        font.drawText(g, font.texts[TEXT_NO], SCREEN_W / 2 + 45, answerY + 2, Graphics.TOP | Graphics.HCENTER);
     }
 }

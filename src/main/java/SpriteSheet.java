@@ -1,22 +1,12 @@
-import java.io.InputStream;
-
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Placeholder sprite sheet: animations of frames drawn as plain coloured blocks.
  *
- * Data file "/sheets/<id>.txt", plain ASCII text, read once by the constructor:
- * <pre>
- * # comment (lines starting with #), blank lines ignored
- * colors c0 c1 c2 ...      hex RGB, one per palette index (palette out of range uses c0)
- * face -1                  optional: unmirrored frames face -x (default 1 = +x); only moves the facing mark
- * anim dur tag offx  bl bt br bb  al at ar ab  el et er eb     one line per frame
- * </pre>
- * anim = animation index (frames of one animation consecutive, animations ascending from 0);
- * dur = ticks, 0 = hold; tag = frame tag; offx = body x shift used when the state is left with shift;
- * b = body box (box 0), a = attack box (box 1, all 0 = none), e = whole extent (box -1);
- * boxes are [left top right bottom] relative to the feet, y negative upward, for the unmirrored frame.
- * A missing file gives one animation with one held frame; an animation index with no frames gets one.
+ * /sheets/<id>.txt: "colors c0 c1 ..." (hex RGB per palette), "face -1" (unmirrored frames face -x), '#' comments,
+ * and per frame "anim dur(0 = hold) tag offx" then body, attack and extent boxes "l t r b" relative to the feet.
+ * A missing file or an animation without frames gets one held frame.
  */
 public final class SpriteSheet {
     /** Palette used by the next draw; Actor sets it before a draw and resets it to 0 after. */
@@ -27,161 +17,62 @@ public final class SpriteSheet {
     public int[] frameOffsetX;
 
     private int[] animFrames;
-    private int[] durations;
-    private int[] tags;
-    /** 12 per global frame: body l t r b, attack l t r b, extent l t r b. */
-    private short[] boxes;
-    private int[] colors;
+    /** 16 per global frame, as in the file: anim dur tag offx, then body, attack and extent boxes. */
+    private int[] frames;
+    private int[] colors = {0x808080};
     private int faceSign = 1;
 
-    private static final int FIELDS = 16;
+    /** The frame given to an animation without one. */
+    private static final int[] HELD = {0, 0, 0, 0, -10, -40, 10, 0, 0, 0, 0, 0, -10, -40, 10, 0};
 
     public SpriteSheet(int id) {
-        int[] raw = new int[FIELDS * 32];
-        int count = 0;
-        int[] colorList = null;
-        InputStream in = null;
-        try {
-            in = getClass().getResourceAsStream("/sheets/" + id + ".txt");
-            if (in != null) {
-                byte[] buf = new byte[256];
-                int len = 0;
-                String[] tok = new String[FIELDS + 4];
-                int c;
-                do {
-                    c = in.read();
-                    if (c != '\n' && c != '\r' && c != -1) {
-                        if (len == buf.length) {
-                            byte[] nb = new byte[len * 2];
-                            System.arraycopy(buf, 0, nb, 0, len);
-                            buf = nb;
-                        }
-                        buf[len++] = (byte) c;
-                        continue;
-                    }
-                    int n = split(buf, len, tok);
-                    len = 0;
-                    if (n == 0 || tok[0].charAt(0) == '#') {
-                        continue;
-                    }
-                    if (tok[0].equals("colors")) {
-                        colorList = new int[n - 1];
-                        for (int i = 1; i < n; i++) {
-                            colorList[i - 1] = parse(tok[i], 16);
-                        }
-                    } else if (tok[0].equals("face")) {
-                        faceSign = n > 1 && parse(tok[1], 10) < 0 ? -1 : 1;
-                    } else if (tok[0].charAt(0) == '-' || tok[0].charAt(0) >= '0' && tok[0].charAt(0) <= '9') {
-                        if ((count + 1) * FIELDS > raw.length) {
-                            int[] nr = new int[raw.length * 2];
-                            System.arraycopy(raw, 0, nr, 0, raw.length);
-                            raw = nr;
-                        }
-                        for (int i = 0; i < FIELDS; i++) {
-                            raw[count * FIELDS + i] = i < n ? parse(tok[i], 10) : 0;
-                        }
-                        if (raw[count * FIELDS] >= 0) {
-                            count++;
-                        }
-                    }
-                } while (c != -1);
+        String data = TextFont.readResource("/sheets/" + id + ".txt");
+        Vector rows = new Vector();
+        int anims = 1;
+        int pos = 0;
+        while (data != null && pos < data.length()) {
+            int end = data.indexOf('\n', pos);
+            if (end < 0) {
+                end = data.length();
             }
-        } catch (Exception e) {
-            // Keep whatever was read before the error.
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
+            String line = data.substring(pos, end).trim();
+            pos = end + 1;
+            int[] values = TextFont.parseInts(line);
+            if (line.startsWith("colors")) {
+                values = TextFont.parseInts(line.substring(6), 16);
+                if (values.length > 0) {
+                    colors = values;
                 }
-            }
-        }
-        if (colorList == null || colorList.length == 0) {
-            colorList = new int[] {0x808080};
-        }
-        colors = colorList;
-        build(raw, count);
-    }
-
-    /** Splits one line into whitespace-separated tokens; returns the token count. */
-    private static int split(byte[] buf, int len, String[] tok) {
-        int n = 0;
-        int i = 0;
-        while (i < len && n < tok.length) {
-            while (i < len && buf[i] <= ' ') {
-                i++;
-            }
-            int start = i;
-            while (i < len && buf[i] > ' ') {
-                i++;
-            }
-            if (i > start) {
-                tok[n++] = new String(buf, start, i - start);
-            }
-        }
-        return n;
-    }
-
-    private static int parse(String s, int radix) {
-        try {
-            if (radix == 16 && (s.startsWith("0x") || s.startsWith("0X"))) {
-                s = s.substring(2);
-            }
-            return Integer.parseInt(s, radix);
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    /** Orders the parsed frames by animation and fills any animation that has none. */
-    private void build(int[] raw, int count) {
-        int maxAnim = 0;
-        for (int i = 0; i < count; i++) {
-            if (raw[i * FIELDS] > maxAnim) {
-                maxAnim = raw[i * FIELDS];
-            }
-        }
-        int anims = maxAnim + 1;
-        int total = count;
-        animFrames = new int[anims];
-        for (int i = 0; i < count; i++) {
-            animFrames[raw[i * FIELDS]]++;
-        }
-        for (int a = 0; a < anims; a++) {
-            if (animFrames[a] == 0) {
-                total++;
+            } else if (line.startsWith("face")) {
+                values = TextFont.parseInts(line.substring(4));
+                faceSign = values.length > 0 && values[0] < 0 ? -1 : 1;
+            } else if (values.length > 0 && values[0] >= 0) {
+                rows.addElement(values);
+                if (values[0] >= anims) {
+                    anims = values[0] + 1;
+                }
             }
         }
         animStart = new int[anims];
-        frameOffsetX = new int[total];
-        durations = new int[total];
-        tags = new int[total];
-        boxes = new short[total * 12];
+        animFrames = new int[anims];
+        frames = new int[(rows.size() + anims) * 16];
         int g = 0;
         for (int a = 0; a < anims; a++) {
             animStart[a] = g;
-            if (animFrames[a] == 0) {
-                animFrames[a] = 1;
-                int b = g * 12;
-                boxes[b] = boxes[b + 8] = -10;
-                boxes[b + 1] = boxes[b + 9] = -40;
-                boxes[b + 2] = boxes[b + 10] = 10;
-                g++;
-                continue;
-            }
-            for (int i = 0; i < count; i++) {
-                int r = i * FIELDS;
-                if (raw[r] != a) {
-                    continue;
+            for (int i = 0; i < rows.size(); i++) {
+                int[] row = (int[]) rows.elementAt(i);
+                if (row[0] == a) {
+                    System.arraycopy(row, 0, frames, g++ * 16, row.length < 16 ? row.length : 16);
                 }
-                durations[g] = raw[r + 1] < 0 ? 0 : raw[r + 1];
-                tags[g] = raw[r + 2];
-                frameOffsetX[g] = raw[r + 3];
-                for (int k = 0; k < 12; k++) {
-                    boxes[g * 12 + k] = (short) raw[r + 4 + k];
-                }
-                g++;
             }
+            if (g == animStart[a]) {
+                System.arraycopy(HELD, 0, frames, g++ * 16, 16);
+            }
+            animFrames[a] = g - animStart[a];
+        }
+        frameOffsetX = new int[g];
+        for (int f = 0; f < g; f++) {
+            frameOffsetX[f] = frames[f * 16 + 3];
         }
     }
 
@@ -200,7 +91,7 @@ public final class SpriteSheet {
     }
 
     private int clampFrame(int frame) {
-        return frame < 0 ? 0 : frame >= durations.length ? durations.length - 1 : frame;
+        return frame < 0 ? 0 : frame >= frameOffsetX.length ? frameOffsetX.length - 1 : frame;
     }
 
     public int frameCount(int anim) {
@@ -218,14 +109,14 @@ public final class SpriteSheet {
         if (frame < 0 || frame >= animFrames[anim]) {
             return 1;
         }
-        return durations[animStart[anim] + frame];
+        return Math.max(0, frames[(animStart[anim] + frame) * 16 + 1]);
     }
 
     public int frameTag(int anim, int frame) {
         if (anim < 0 || anim >= animStart.length || frame < 0 || frame >= animFrames[anim]) {
             return 0;
         }
-        return tags[animStart[anim] + frame];
+        return frames[(animStart[anim] + frame) * 16 + 2];
     }
 
     public void drawAnimFrame(Graphics g, int anim, int frame, int x, int y, int mirror, int cameraX, int cameraY) {
@@ -243,12 +134,12 @@ public final class SpriteSheet {
     /** Extent block in the palette colour, a darker facing mark, and the attack box outline. */
     private void draw(Graphics g, int f, int x, int y, int mirror) {
         int color = palette >= 0 && palette < colors.length ? colors[palette] : colors[0];
-        int b = f * 12;
-        int l = boxes[b + 8];
-        int t = boxes[b + 9];
-        int r = boxes[b + 10];
+        int b = f * 16 + 4;
+        int l = frames[b + 8];
+        int t = frames[b + 9];
+        int r = frames[b + 10];
         int w = r - l;
-        int h = boxes[b + 11] - t;
+        int h = frames[b + 11] - t;
         if (mirror != 0) {
             l = -r;
         }
@@ -260,11 +151,11 @@ public final class SpriteSheet {
             g.setColor(color >> 1 & 0x7F7F7F);
             g.fillRect((mirror != 0 ? -faceSign : faceSign) > 0 ? x + l + w - mw : x + l, y + t, mw, mh);
         }
-        l = boxes[b + 4];
-        t = boxes[b + 5];
-        r = boxes[b + 6];
+        l = frames[b + 4];
+        t = frames[b + 5];
+        r = frames[b + 6];
         w = r - l;
-        h = boxes[b + 7] - t;
+        h = frames[b + 7] - t;
         if (w > 0 && h > 0) {
             if (mirror != 0) {
                 l = -r;
@@ -288,17 +179,17 @@ public final class SpriteSheet {
 
     /** Writes all four entries [l, t, r, b] of box 0, 1 or -1 (any other value: -1). */
     private void rect(short[] out, int f, int box, int mirror, int ox, int oy) {
-        int b = f * 12 + (box == 0 ? 0 : box == 1 ? 4 : 8);
-        int l = boxes[b];
-        int r = boxes[b + 2];
+        int b = f * 16 + 4 + (box == 0 ? 0 : box == 1 ? 4 : 8);
+        int l = frames[b];
+        int r = frames[b + 2];
         if (mirror != 0) {
             int tmp = l;
             l = -r;
             r = -tmp;
         }
         out[0] = (short) (l + ox);
-        out[1] = (short) (boxes[b + 1] + oy);
+        out[1] = (short) (frames[b + 1] + oy);
         out[2] = (short) (r + ox);
-        out[3] = (short) (boxes[b + 3] + oy);
+        out[3] = (short) (frames[b + 3] + oy);
     }
 }

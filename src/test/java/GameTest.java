@@ -1,0 +1,114 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+/** Starts the real MIDlet in headless MicroEmulator once per JVM; the tests then step the loop. */
+public abstract class GameTest {
+    static Thread loop;
+    /** What start() left: level, room, player x and y, energy and its max, stamina and its max. */
+    static int[] started;
+
+    @BeforeClass
+    public static void startEmulator() throws Exception {
+        if (loop != null) {
+            return;
+        }
+        Thread emu = new Thread(() -> org.microemu.app.Headless.main(
+                new String[] {"--rms", "memory", "--appclassloader", "system", "cMidlet"}));
+        emu.setDaemon(true);
+        emu.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (!(cMidlet.canvas != null && GameCanvas.running)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not start its canvas");
+            }
+            Thread.sleep(20);
+        }
+        Thread t = (Thread) get(cMidlet.canvas, "thread");
+        GameCanvas.running = false;
+        t.join(5000);
+        if (t.isAlive()) {
+            throw new AssertionError("the game loop did not stop");
+        }
+        loop = t;
+        Actor p = GameCanvas.player;
+        started = new int[] {GameCanvas.level, GameCanvas.currentRoom, p.x, p.y, Actor.energy, Actor.maxEnergy,
+                Actor.stamina, Actor.maxStamina};
+    }
+
+    @Before
+    public void freshLevel() {
+        for (int k = -5; k <= 57; k++) { // the arrows and fire (-1..-5 here) and the digits
+            release(k);
+        }
+        GameCanvas.loadLevel(0);
+        Actor.resetGame();
+        // Only the player, the two camera markers and the doors of rooms 0-1 are relied on.
+        for (int i = 0; i < GameCanvas.actorCount; i++) {
+            int id = GameCanvas.actors[i].id;
+            if (id != 1 && id != 2 && id != 3 && id != 10 && id != 11) {
+                GameCanvas.removeActor(GameCanvas.actors[i]);
+            }
+        }
+        tick(10); // packs the list; no press is left for a double tap (two presses within 5 ticks)
+    }
+
+    static void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            GameCanvas.update();
+        }
+    }
+
+    static void press(int keyCode) {
+        cMidlet.canvas.keyPressed(keyCode);
+    }
+
+    static void release(int keyCode) {
+        if (cMidlet.canvas != null) {
+            invoke(cMidlet.canvas, "keyReleased", new Class<?>[] {int.class}, keyCode);
+        }
+    }
+
+    /** Holds a key for n ticks, the press tick included, then releases it. */
+    static void hold(int keyCode, int n) {
+        press(keyCode);
+        tick(n);
+        release(keyCode);
+    }
+
+    static int intOf(Object o, String field) {
+        return (Integer) get(o, field);
+    }
+
+    static Object get(Object o, String field) {
+        try {
+            Field f = o.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object invoke(Object o, String name, Class<?>[] types, Object... args) {
+        try {
+            Method m = o.getClass().getDeclaredMethod(name, types);
+            m.setAccessible(true);
+            return m.invoke(o, args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int count(int type) {
+        int n = 0;
+        for (int i = 0; i < GameCanvas.actorCount; i++) {
+            if (GameCanvas.actors[i] != null && GameCanvas.actors[i].type == type) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
