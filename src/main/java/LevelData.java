@@ -17,7 +17,7 @@ public interface LevelData {
     /**
      * One row per level: [0] the id of the level's main arena.
      */
-    int[][] levels = {{50}, {50}, {50}, {50}, {50}, {97}};
+    int[][] levels = {{50}, {60}, {70}, {80}, {90}, {97}};
     /**
      * Per level: coin, health and stamina multipliers for loot.
      */
@@ -25,6 +25,6 @@ public interface LevelData {
     /**
      * checkUnlocks totals (items found + levels cleared + levels gained) for achievements 13 and 14.
      */
-    int itemGoalA = 5;
-    int itemGoalB = 12;
+    int itemGoalA = 10;
+    int itemGoalB = 15;
 }
