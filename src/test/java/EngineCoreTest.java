@@ -14,7 +14,7 @@ public class EngineCoreTest extends GameTest {
         assertSame(cMidlet.canvas, Display.getDisplay(cMidlet.midlet).getCurrent());
         assertArrayEquals(new int[] {0, 0, 80, 230, 120, 3 * 40, 40, 2 * 20}, started);
         assertEquals(20, GameCanvas.tileAt(0, 3));
-        assertEquals(20, GameCanvas.tileAt(21, 10));
+        assertEquals(20, GameCanvas.tileAt(21, 8));
         assertEquals(21, GameCanvas.tileAt(5, 15));
         assertEquals(0, GameCanvas.tileAt(5, 8));
         Image img = Image.createImage(240, 320);

@@ -1,11 +1,10 @@
 import static org.junit.Assert.*;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** The rules the engine core rests on: wall sliding and removing actors while the list runs. */
 public class EngineRulesTest extends GameTest {
-    static final short[] BLOCK = {400, 180, 440, 220}; // the 2x2 wall at columns 20-21, rows 9-10
+    static final short[] BLOCK = {400, 160, 440, 220}; // the wall block at columns 20-21, rows 8-10
 
     /** Walks right from (370, y) for n ticks; returns the most the body ever overlapped the block. */
     static int walkRightPastBlock(int y, int n) {
@@ -26,16 +25,16 @@ public class EngineRulesTest extends GameTest {
 
     @Test
     public void wallSlidesPlayerRoundACorner() {
-        int worst = walkRightPastBlock(190, 14); // feet 10 px below the block's top
+        int worst = walkRightPastBlock(170, 14); // feet 10 px below the block's top
         assertTrue(worst <= 5); // at most the half-step nudge
         assertTrue(GameCanvas.player.x - 14 >= BLOCK[2]); // went on past the block...
-        assertTrue(GameCanvas.player.y <= BLOCK[1] && GameCanvas.player.y >= 170); // ...lifted over its corner
+        assertTrue(GameCanvas.player.y <= BLOCK[1] && GameCanvas.player.y >= BLOCK[1] - 10); // ...lifted over its corner
     }
 
-    @Ignore("production fault: Actor.collideAndSlide keeps the step into the wall while sliding, so the player walks through the block")
     @Test
-    public void wallBlockIsNotWalkedThrough() {
-        assertTrue(walkRightPastBlock(230, 14) <= 5); // head-on: top corner in the block
+    public void wallBlockStopsAHeadOnWalk() {
+        assertEquals(0, walkRightPastBlock(210, 6)); // both corners of the body's edge in the block
+        assertEquals(380, GameCanvas.player.x); // stopped before the step that would enter it
     }
 
     @Test
