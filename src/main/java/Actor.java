@@ -1179,8 +1179,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                                         target = GameCanvas.actors[i];
                                                         break;
                                                     }
-                                                    if (GameCanvas.actors[i].type == 23 && GameCanvas.actors[i].state == 2
-                                                            || GameCanvas.actors[i].state == 4) {
+                                                    if (GameCanvas.actors[i].type == 23 && (GameCanvas.actors[i].state == 2
+                                                            || GameCanvas.actors[i].state == 4)) {
                                                         target = GameCanvas.actors[i];
                                                         break;
                                                     }
@@ -3994,7 +3994,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             GameCanvas.shake(2);
                             return;
                         }
-                        if (self.facingLeft && self.x < GameCanvas.cameraX - 50
+                        if (!self.facingLeft && self.x < GameCanvas.cameraX - 50
                                 || self.facingLeft && self.x > GameCanvas.cameraX + 240 + 50) {
                             GameCanvas.removeActor(self);
                             return;
@@ -4011,7 +4011,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             GameCanvas.shake(2);
                             return;
                         }
-                        if (self.facingLeft && self.x < GameCanvas.cameraX - 50
+                        if (!self.facingLeft && self.x < GameCanvas.cameraX - 50
                                 || self.facingLeft && self.x > GameCanvas.cameraX + 240 + 50) {
                             GameCanvas.removeActor(self);
                             return;
@@ -5244,9 +5244,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             case 0:
                 canThink = 1;
                 if (!GameCanvas.dialogActive && InputState.mode == 0 && !SoundPlayer.playing && cooldownD <= 0) {
-                    // A new enemy is spawned only when no enemy is live. The 100-tick cooldown
-                    // restarts either way.
-                    if (liveCount <= 0) {
+                    // A new enemy is spawned only when no enemy but the turret is live. The
+                    // 100-tick cooldown restarts either way.
+                    if (liveCount <= 1) {
                         int kind = MathUtil.random(10, 12);
                         int statsRow = 0;
                         spawnChild(kind, LevelData.sheetIds[kind], 0, 200, x, y);
