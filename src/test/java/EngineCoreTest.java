@@ -4,10 +4,15 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /** Issue 2: start, walk, dash and the camera markers, played through the running MIDlet. */
 public class EngineCoreTest extends GameTest {
+    @Before
+    public void onlyMarkersAndDoors() {
+        keepOnly(2, 3, 10, 11);
+    }
 
     @Test
     public void startShowsLevel0FirstRoomWithPlayerAndFullBars() {

@@ -1,9 +1,14 @@
 import static org.junit.Assert.*;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /** The rules the engine core rests on: wall sliding and removing actors while the list runs. */
 public class EngineRulesTest extends GameTest {
+    @Before
+    public void onlyMarkersAndDoors() {
+        keepOnly(2, 3, 10, 11);
+    }
     static final short[] BLOCK = {400, 160, 440, 220}; // the wall block at columns 20-21, rows 8-10
 
     /** Walks right from (370, y) for n ticks; returns the most the body ever overlapped the block. */

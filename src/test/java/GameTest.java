@@ -38,21 +38,42 @@ public abstract class GameTest {
                 Actor.stamina, Actor.maxStamina};
     }
 
+    /** A fresh new game on level 0, no key held, nothing open. */
     @Before
     public void freshLevel() {
         for (int k = -5; k <= 57; k++) { // the arrows and fire (-1..-5 here) and the digits
             release(k);
         }
+        Cutscene.playing = false;
+        InputState.mode = 0;
+        SoundPlayer.playing = false;
+        InputFlags.fading = false;
+        InputFlags.dark = false;
+        InputFlags.fadeLevel = 0;
+        Actor.healthLevel = 3;
+        Actor.staminaLevel = 2;
+        Actor.coins = 0;
+        Actor.flagsA[0] = 0;
+        Actor.clearedLevels[0] = 0;
+        java.util.Arrays.fill(Actor.unlockFlags, (byte) 0);
+        java.util.Arrays.fill(Actor.collectedItems, (byte) 0);
         GameCanvas.loadLevel(0);
         Actor.resetGame();
-        // Only the player, the two camera markers and the doors of rooms 0-1 are relied on.
+        tick(10); // no press is left for a double tap (two presses within 5 ticks)
+    }
+
+    /** Removes every actor of the level but the player and those ids, and packs the list. */
+    static void keepOnly(int... ids) {
         for (int i = 0; i < GameCanvas.actorCount; i++) {
-            int id = GameCanvas.actors[i].id;
-            if (id != 1 && id != 2 && id != 3 && id != 10 && id != 11) {
+            boolean keep = GameCanvas.actors[i] == GameCanvas.player;
+            for (int id : ids) {
+                keep |= GameCanvas.actors[i].id == id;
+            }
+            if (!keep) {
                 GameCanvas.removeActor(GameCanvas.actors[i]);
             }
         }
-        tick(10); // packs the list; no press is left for a double tap (two presses within 5 ticks)
+        tick(1);
     }
 
     static void tick(int n) {
