@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -801,17 +802,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int[] shadeRow = new int[240 * 16];
+    private static Image shadeImage;
 
     /** Covers the screen with colour at alpha 0..255. */
     private static void shade(Graphics g, int color, int alpha) {
         int argb = Math.min(255, alpha) << 24 | color;
-        if (shadeRow[0] != argb) {
+        if (shadeImage == null || shadeRow[0] != argb) {
             for (int i = 0; i < shadeRow.length; i++) {
                 shadeRow[i] = argb;
             }
+            shadeImage = Image.createRGBImage(shadeRow, 240, 16, true);
         }
         for (int y = 0; y < 320; y += 16) {
-            g.drawRGB(shadeRow, 0, 240, 0, y, 240, 16, true);
+            g.drawImage(shadeImage, 0, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
