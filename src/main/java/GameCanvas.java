@@ -17,9 +17,7 @@ import com.nokia.mid.ui.DirectUtils;
  */
 public final class GameCanvas extends Canvas implements Runnable {
     public static final int TICK_MS = 66;
-    /** Game states. 23 ends the level, 24 goes back to the last checkpoint. */
-    public static final int STATE_PLAY = 1;
-    public static int gameState;
+    /** A game state asked for during the tick: 23 ends the level, 24 goes back to the checkpoint. */
     private static int nextState;
     public static boolean running;
     public static int tick;
@@ -51,7 +49,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int mapHeight;
     /** Each room's rectangle [left, top, right, bottom] in world pixels. */
     private static short[][] rooms;
-    private static short[] playerStart = new short[2];
 
     public static int cameraX;
     public static int cameraY;
@@ -150,7 +147,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             setCheckpointHere();
             Actor.resetGame();
         }
-        gameState = STATE_PLAY;
         running = true;
         thread = new Thread(this);
         thread.start();
@@ -173,23 +169,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ---------------------------------------------------------------- input
 
-    private static int maskOf(GameCanvas canvas, int keyCode) {
+    private int maskOf(int keyCode) {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             return 1 << keyCode - KEY_NUM0;
         }
-        if (keyCode == KEY_STAR) {
-            return 1 << 10;
-        }
-        if (keyCode == KEY_POUND) {
-            return 1 << 11;
-        }
-        int action = 0;
-        if (canvas != null) {
-            try {
-                action = canvas.getGameAction(keyCode);
-            } catch (IllegalArgumentException e) {
-                return 0;
-            }
+        int action;
+        try {
+            action = getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
+            return 0;
         }
         switch (action) {
             case LEFT:
@@ -210,12 +198,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public void keyPressed(int keyCode) {
         // The soft keys open and close the pause menu.
         if (keyCode == -6 || keyCode == -7) {
-            if (gameState == STATE_PLAY) {
-                menuOpen = !menuOpen;
-            }
+            menuOpen = !menuOpen;
             return;
         }
-        int mask = maskOf(this, keyCode);
+        int mask = maskOf(keyCode);
         for (int b = 0; b < 17; b++) {
             if ((mask & 1 << b) != 0) {
                 // A second press within five ticks of the first is a double tap, kept while held.
@@ -230,7 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        int mask = maskOf(this, keyCode);
+        int mask = maskOf(keyCode);
         keysHeld &= ~mask;
         doubleTapped &= ~mask;
     }
@@ -418,8 +404,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (a.type == 0) {
             player = a;
-            playerStart[0] = data[2];
-            playerStart[1] = data[3];
         } else if (a.type >= 10 && a.type <= 13) {
             int[] used = a.type == 10 ? palettes10 : a.type == 11 ? palettes11 : a.type == 12 ? palettes12 : palettes13;
             if (data[12] >= 0 && data[12] < used.length) {
@@ -553,7 +537,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (state == 24) {
             restoreCheckpoint();
         }
-        gameState = STATE_PLAY;
     }
 
     /** The level start counts as a checkpoint until the player reaches one. */
