@@ -104,7 +104,7 @@ public class EngineCoreTest extends GameTest {
         p.x = 1400;
         GameCanvas.roomId = 1;
         GameCanvas.loadRoom(0);
-        hold(52, 10);
+        hold(52, 6); // stops short of door 11 at the wall
         tick(10);
         assertEquals(1300, GameCanvas.lockLeft);
         assertTrue(p.x - 120 < 1300);
