@@ -11,11 +11,6 @@ public final class Cutscene {
     private static int[] scene;
     private static int card;
     private static int timer;
-    /**
-     * False until a tick has passed without a skip key, so a key already pressed when the cutscene
-     * starts does not skip it.
-     */
-    private static boolean armed;
     private static final int KEY_SKIP = 65568 | 1;
     private static final int TEXT_SKIP_HINT = 69;
     private static final int SCREEN_W = 240;
@@ -28,7 +23,6 @@ public final class Cutscene {
     public static void reset() {
         playing = false;
         card = 0;
-        armed = false;
     }
 
     /**
@@ -51,9 +45,7 @@ public final class Cutscene {
      * Called by the engine once per tick while playing.
      */
     public static void update() {
-        if (!GameCanvas.isKeyPressed(KEY_SKIP)) {
-            armed = true;
-        } else if (armed) {
+        if (GameCanvas.isKeyPressed(KEY_SKIP)) {
             reset();
             return;
         }

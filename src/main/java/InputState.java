@@ -22,11 +22,6 @@ public final class InputState {
      * 0 = Yes is selected, 1 = No.
      */
     private static int choice;
-    /**
-     * False until a tick has passed without a confirm key, so the key press that opened the prompt
-     * cannot also answer it.
-     */
-    private static boolean armed;
     private static final int KEY_LEFT = 4112;
     private static final int KEY_RIGHT = 8256;
     private static final int KEY_CONFIRM = 65568 | 1;
@@ -47,7 +42,6 @@ public final class InputState {
         question = a >= 0 && a < texts.length && texts[a].length > 0 ? a : TEXT_QUESTION;
         choice = b == 0 ? 0 : 1;
         accepted = false;
-        armed = false;
         mode = 1;
     }
 
@@ -60,9 +54,7 @@ public final class InputState {
         } else if (GameCanvas.isKeyPressed(KEY_RIGHT)) {
             choice = 1;
         }
-        if (!GameCanvas.isKeyPressed(KEY_CONFIRM)) {
-            armed = true;
-        } else if (armed) {
+        if (GameCanvas.isKeyPressed(KEY_CONFIRM)) {
             accepted = choice == 0;
             mode = 0;
         }
