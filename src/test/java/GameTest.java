@@ -33,6 +33,7 @@ public abstract class GameTest {
             throw new AssertionError("the game loop did not stop");
         }
         loop = t;
+        cMidlet.canvas.serviceRepaints(); // a paint the emulator asked for runs before the tests
         Actor p = GameCanvas.player;
         started = new int[] {GameCanvas.level, GameCanvas.currentRoom, p.x, p.y, Actor.energy, Actor.maxEnergy,
                 Actor.stamina, Actor.maxStamina};
