@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void loadLevel(int n) {
         level = n;
-        String text = TextFont.readResource("/levels/" + n + ".txt");
+        String[] lines = TextFont.readLines("/levels/" + n + ".txt");
         actorCount = 0;
         actors = new Actor[128];
         player = null;
@@ -355,14 +355,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int rowCount = 0;
         short[][] roomList = new short[16][];
         boolean inMap = false;
-        int pos = 0;
-        while (text != null && pos < text.length()) {
-            int end = text.indexOf('\n', pos);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(pos, end).trim();
-            pos = end + 1;
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
             if (line.length() == 0 || line.charAt(0) == '#' && !inMap) {
                 continue;
             }

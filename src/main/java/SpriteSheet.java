@@ -26,17 +26,11 @@ public final class SpriteSheet {
     private static final int[] HELD = {0, 0, 0, 0, -10, -40, 10, 0, 0, 0, 0, 0, -10, -40, 10, 0};
 
     public SpriteSheet(int id) {
-        String data = TextFont.readResource("/sheets/" + id + ".txt");
+        String[] lines = TextFont.readLines("/sheets/" + id + ".txt");
         Vector rows = new Vector();
         int anims = 1;
-        int pos = 0;
-        while (data != null && pos < data.length()) {
-            int end = data.indexOf('\n', pos);
-            if (end < 0) {
-                end = data.length();
-            }
-            String line = data.substring(pos, end).trim();
-            pos = end + 1;
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
             int[] values = TextFont.parseInts(line);
             if (line.startsWith("colors")) {
                 values = TextFont.parseInts(line.substring(6), 16);

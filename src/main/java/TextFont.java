@@ -1,5 +1,6 @@
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -91,27 +92,40 @@ public final class TextFont {
      * as '#' comments, are skipped.
      */
     private static String[] lines(String resource) {
-        String data = readResource(resource);
+        String[] lines = readLines(resource);
         String[] table = new String[0];
-        int pos = 0;
-        while (data != null && pos < data.length()) {
-            int end = data.indexOf('\n', pos);
-            if (end < 0) {
-                end = data.length();
-            }
-            String line = data.substring(pos, end).trim();
-            pos = end + 1;
-            int[] values = parseInts(line);
+        for (int i = 0; i < lines.length; i++) {
+            int[] values = parseInts(lines[i]);
             if (values.length > 0 && values[0] >= 0) {
                 if (values[0] >= table.length) {
                     String[] grown = new String[values[0] + 1];
                     System.arraycopy(table, 0, grown, 0, table.length);
                     table = grown;
                 }
-                table[values[0]] = line;
+                table[values[0]] = lines[i];
             }
         }
         return table;
+    }
+
+    /**
+     * The trimmed lines of a resource; none when it is missing.
+     */
+    static String[] readLines(String resource) {
+        String data = readResource(resource);
+        Vector lines = new Vector();
+        int pos = 0;
+        while (data != null && pos < data.length()) {
+            int end = data.indexOf('\n', pos);
+            if (end < 0) {
+                end = data.length();
+            }
+            lines.addElement(data.substring(pos, end).trim());
+            pos = end + 1;
+        }
+        String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
     }
 
     /**
@@ -154,7 +168,7 @@ public final class TextFont {
      * The whole resource as a String decoded from UTF-8, without a leading byte order mark, or null
      * when it is missing or unreadable.
      */
-    static String readResource(String resource) {
+    private static String readResource(String resource) {
         InputStream in = TextFont.class.getResourceAsStream(resource);
         if (in == null) {
             return null;
