@@ -1,0 +1,141 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Issue 7: checkpoints, death, level ends and achievements, and the save record under them. */
+public class ProgressTest extends Play {
+    static boolean has(int achievement) {
+        return MathUtil.isBitSet(Actor.unlockFlags, achievement);
+    }
+
+    static boolean shown(int n) { // the last message
+        return field(GameCanvas.class, "message") == GameCanvas.fonts[0].texts[n];
+    }
+
+    @Test
+    public void restartResumesAtTheCheckpoint() throws Exception {
+        Actor.coins = 37;
+        Actor.healthLevel = 5;
+        Actor.collectedItems[0] = Actor.unlockFlags[0] = Actor.clearedLevels[0] = Actor.flagsA[0] = 1;
+        place(1380, 230);
+        press(52);
+        until(10, () -> a(14) == null);
+        release(52);
+        Actor.coins = 0; // another game
+        Actor.healthLevel = 3;
+        Actor.collectedItems[0] = Actor.unlockFlags[0] = Actor.clearedLevels[0] = Actor.flagsA[0] = 0;
+        GameCanvas.loadLevel(4);
+        assertTrue(GameCanvas.loadData(MathUtil.load("checkpoint"))); // as GameCanvas.start does
+        java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod("restoreCheckpoint");
+        m.setAccessible(true);
+        m.invoke(null);
+        assertArrayEquals(new int[] {0, 1, 1330, 190, 37, 5, 200, 1, 1, 1}, new int[] {GameCanvas.level,
+                GameCanvas.currentRoom, P().x, P().y, Actor.coins, Actor.healthLevel, Actor.energy,
+                Actor.collectedItems[0], Actor.unlockFlags[0], Actor.clearedLevels[0]});
+        assertNull(a(8)); // its upgrade stays found
+    }
+
+    @Test
+    public void deathResumesAtTheCheckpoint() {
+        level(1);
+        Actor.coins = 5;
+        go(630, 230); // checkpoint 7
+        go(700, 160); // then the stamina upgrade and coins
+        place(900, 230);
+        until(40, () -> a(12) == null);
+        Actor.coins = 50;
+        Actor p = P();
+        int deaths = Actor.deathCount;
+        Actor.energy = 0;
+        tick(1);
+        assertEquals(7, st(p));
+        sure(100, () -> P() != p);
+        assertArrayEquals(new int[] {deaths + 1, 1, 630, 190, 5, 2, 120}, new int[] {Actor.deathCount, GameCanvas.level,
+                P().x, P().y, Actor.coins, Actor.staminaLevel, Actor.energy});
+        assertNotNull(a(12)); // the upgrade is back
+    }
+
+    @Test
+    public void levelsClearedInTurn() {
+        int[][] levels = {{50, 1500, 19, 2960}, {60, 1200, 66, 2560}, {70, 1400, 76, 2760}, {80, 1400, 84, 2960},
+                {90, 1400, 94, 2960}, {97, 1400, 153, 2960}}; // main arena, its start, end trigger, its x
+        Actor.coins = 11;
+        Actor.healthLevel = 4;
+        for (int lv = 0; lv < 6; lv++) {
+            int[] l = levels[lv];
+            keepOnly(l[0], l[2]);
+            place(l[1] + 20, 230);
+            sure(4, () -> a(l[0]) == null);
+            assertTrue(MathUtil.isBitSet(Actor.clearedLevels, lv) && shown(7)); // LEVEL CLEAR!
+            assertEquals(lv >= 2, has(9));
+            assertEquals(lv >= 5, has(10));
+            go(l[3] + 20, 230); // its start: the checkpoint
+            assertArrayEquals(new int[] {(lv + 1) % 6, 80, 230, 80, 11, 4}, new int[] {GameCanvas.level, P().x, P().y,
+                    GameCanvas.checkpointX, Actor.coins, Actor.healthLevel});
+        }
+    }
+
+    @Test
+    public void comboAchievements() {
+        level(0, 50, 51);
+        go(1520, 230);
+        for (int c : new int[] {40, 100, 200, 45}) {
+            field(GameCanvas.class, "message", (Object) null);
+            Actor.combo = c;
+            for (int i = 0; i < 200 && Actor.combo <= c; i++) { // a hit on him ends it
+                Actor.combo = Math.max(Actor.combo, c);
+                a(51).hp = 60;
+                place(a(51).x - 40, a(51).y);
+                P().facingLeft = false;
+                tap(st(P()) == 0 ? 53 : 0);
+            }
+            assertEquals(c != 45, shown(106 + c / 100)); // 45: 6 is not announced again
+            assertTrue(has(6 + c / 100));
+        }
+        Actor.unlockFlags[0] = Actor.unlockFlags[1] = 0;
+        GameCanvas.loadData(MathUtil.load("checkpoint"));
+        assertTrue(has(6) && has(8));
+    }
+
+    @Test
+    public void totalAchievements() {
+        Actor.collectedItems[0] = 0x1F;
+        Actor.clearedLevels[0] = 0x1E; // five items and four levels
+        go(1000, 170); // the health upgrade makes 10
+        place(700, 230);
+        until(40, () -> a(8) == null);
+        assertTrue(has(13) && !has(14) && shown(113));
+        Actor.collectedItems[0] = (byte) 0xFF;
+        Actor.collectedItems[1] = 1; // nine items make 14
+        level(1);
+        go(700, 160); // the stamina upgrade makes 15
+        place(900, 230);
+        until(40, () -> a(12) == null);
+        assertTrue(has(14) && shown(114));
+        Actor.unlockFlags[1] = 0;
+        GameCanvas.loadData(MathUtil.load("checkpoint"));
+        assertEquals(3 << 5, Actor.unlockFlags[1]);
+    }
+
+    // ---- the rules
+
+    @Test
+    public void saveRecordRoundTrip() {
+        byte[] before = GameCanvas.saveData();
+        GameCanvas.level = 3;
+        GameCanvas.checkpointX = 1234;
+        GameCanvas.checkpointCoins = 99999;
+        Actor.collectedItems[1] = Actor.unlockFlags[2] = 3;
+        Actor.extraScore = -7;
+        byte[] d = GameCanvas.saveData();
+        GameCanvas.level = GameCanvas.checkpointX = GameCanvas.checkpointCoins = Actor.extraScore = 0;
+        Actor.collectedItems[1] = Actor.unlockFlags[2] = 0;
+        assertTrue(GameCanvas.loadData(d));
+        assertArrayEquals(new int[] {3, 1234, 99999, 3, 3, -7}, new int[] {GameCanvas.level, GameCanvas.checkpointX,
+                GameCanvas.checkpointCoins, Actor.collectedItems[1], Actor.unlockFlags[2], Actor.extraScore});
+        assertFalse(GameCanvas.loadData(java.util.Arrays.copyOf(d, d.length - 1)));
+        d[0] = 6; // no level 6
+        assertFalse(GameCanvas.loadData(d));
+        GameCanvas.loadData(before);
+    }
+}
