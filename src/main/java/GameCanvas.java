@@ -84,8 +84,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int skillAIconState;
     public static int skillBIconState;
     public static int skillCIconState;
+    /** The message shown now, and those waiting for it to go. */
     private static short[] message;
     private static int messageTicks;
+    private static short[][] waiting = new short[4][];
+    private static int waitingCount;
 
     public static int checkpointRoom;
     public static int checkpointX;
@@ -147,8 +150,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             setCheckpointHere();
             Actor.resetGame();
         }
-        running = true;
         thread = new Thread(this);
+        running = true;
         thread.start();
     }
 
@@ -409,6 +412,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** The counters Actor never resets, set as a fresh room needs them. */
     private static void resetRoomState() {
+        nextState = 0;
+        shakeTicks = 0;
+        InputFlags.shakeTicks = 0;
         Actor.liveCount = 0;
         Actor.liveTypeCount = 0;
         Actor.sequenceBusy = false;
@@ -653,8 +659,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void showMessage(short[] text) {
-        message = text;
-        messageTicks = 45;
+        if (messageTicks == 0) {
+            message = text;
+            messageTicks = 45;
+        } else if (waitingCount < waiting.length) {
+            waiting[waitingCount++] = text;
+        }
     }
 
     // ---------------------------------------------------------------- the tick
@@ -713,8 +723,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (coinFlash > 0) {
             coinFlash--;
         }
-        if (messageTicks > 0) {
-            messageTicks--;
+        if (messageTicks > 0 && --messageTicks == 0 && waitingCount > 0) {
+            showMessage(waiting[0]);
+            System.arraycopy(waiting, 1, waiting, 0, --waitingCount);
         }
         skillAIconTimer++;
         skillBIconTimer++;

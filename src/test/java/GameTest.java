@@ -60,6 +60,7 @@ public abstract class GameTest {
         java.util.Arrays.fill(Actor.collectedItems, (byte) 0);
         GameCanvas.loadLevel(0);
         Actor.resetGame();
+        GameCanvas.tick += 200 - GameCanvas.tick % 200; // the same idle phase (state 1 every 200 ticks) each test
         tick(10); // no press is left for a double tap (two presses within 5 ticks)
     }
 

@@ -8,8 +8,13 @@ public class ProgressTest extends Play {
         return MathUtil.isBitSet(Actor.unlockFlags, achievement);
     }
 
-    static boolean shown(int n) { // the last message
-        return field(GameCanvas.class, "message") == GameCanvas.fonts[0].texts[n];
+    static boolean shown(int n) { // shown now or waiting its turn
+        short[][] waiting = (short[][]) field(GameCanvas.class, "waiting");
+        boolean found = field(GameCanvas.class, "message") == GameCanvas.fonts[0].texts[n];
+        for (int i = 0; i < (Integer) field(GameCanvas.class, "waitingCount"); i++) {
+            found |= waiting[i] == GameCanvas.fonts[0].texts[n];
+        }
+        return found;
     }
 
     @Test
@@ -81,6 +86,8 @@ public class ProgressTest extends Play {
         go(1520, 230);
         for (int c : new int[] {40, 100, 200, 45}) {
             field(GameCanvas.class, "message", (Object) null);
+            field(GameCanvas.class, "messageTicks", 0);
+            field(GameCanvas.class, "waitingCount", 0);
             Actor.combo = c;
             for (int i = 0; i < 200 && Actor.combo <= c; i++) { // a hit on him ends it
                 Actor.combo = Math.max(Actor.combo, c);
