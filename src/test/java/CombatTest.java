@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,19 +22,9 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
 
     /** Same dice, no loot tier left over, no paint left on the emulator's thread. */
     static void steady() throws Exception {
-        ((java.util.Random) fld(MathUtil.class, "rng").get(null)).setSeed(7);
-        fld(Actor.class, "peakScore").set(null, 0);
+        ((java.util.Random) field(MathUtil.class, "rng")).setSeed(7);
+        field(Actor.class, "peakScore", 0);
         cMidlet.canvas.serviceRepaints();
-    }
-
-    static Field fld(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    static int st(Actor a) {
-        return intOf(a, "state");
     }
 
     /** Keeps level actors ids; wakes the first, an enemy, idle, dx px ahead. */
@@ -44,7 +32,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
         keepOnly(ids);
         Actor e = GameCanvas.findActor(ids[0]);
         invoke(e, "activate", new Class<?>[] {boolean.class}, false);
-        fld(Actor.class, "timer").set(e, 1000);
+        field(e, "timer", 1000);
         e.x = GameCanvas.player.x + dx;
         e.y = GameCanvas.player.y;
         tick(1);
@@ -113,9 +101,9 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
         assertEquals("128 1", e.x + " " + st(e)); // pushed 8 px, staggered
         assertTrue(e.child.type == 700 && e.child.isTemp && count(705) == 1);
         assertSame(e, GameCanvas.lastHitEnemy);
-        String frames = get(p, "subFrame") + " " + get(e, "subFrame");
+        String frames = field(p, "subFrame") + " " + field(e, "subFrame");
         tick(1); // the hit-stop
-        assertEquals(frames, get(p, "subFrame") + " " + get(e, "subFrame"));
+        assertEquals(frames, field(p, "subFrame") + " " + field(e, "subFrame"));
         e.x = 400;
         tick(69);
         assertEquals(1, Actor.combo);
@@ -221,7 +209,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
     @Test
     public void type13ThrowsAtRangeAndSplitsOffACloneWhenLow() throws Exception {
         Actor e = foe(70, 54);
-        fld(Actor.class, "timer").set(e, 0);
+        field(e, "timer", 0);
         Actor.weaponB = 3; // armor 8 = its damage: a hit still costs 1
         until(() -> Actor.energy < 120, 100);
         assertEquals(1, count(500)); // thrown, now bursting on the player
@@ -278,7 +266,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
         e.x = p.x + 40;
         e.updateShape();
         p.setAnimState(a, true, false);
-        while (((short[]) get(p, "hitBounds"))[0] == ((short[]) get(p, "hitBounds"))[2]) {
+        while (((short[]) field(p, "hitBounds"))[0] == ((short[]) field(p, "hitBounds"))[2]) {
             p.advanceFrame();
             p.updateShape();
         }
@@ -288,7 +276,6 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
     @Test
     public void hitsFollowTheReactionAndFreezeTablesAndCritsDouble() throws Exception {
         Actor e = foe(40, 51);
-        Field shake = fld(GameCanvas.class, "shakeTicks");
         int[] lift = {0, 0, 100, 250, 50};
         int crits = 0;
         for (int i = 0; i < 400; i++) {
@@ -296,7 +283,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
             boolean air = i % 16 > 7;
             e.hp = 100;
             Actor.combo = 0;
-            shake.set(null, 0);
+            field(GameCanvas.class, "shakeTicks", 0);
             e.setAnimState(air ? 2 : 0, true, false);
             strike(e, stop[0]);
             int want = -1;
@@ -305,10 +292,10 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
             }
             // reaction, launch height, player and enemy freeze
             assertEquals(want + " " + lift[want] + " " + stop[1] + " " + stop[2],
-                    st(e) + " " + get(e, "maxHeight") + " " + get(p, "delay") + " " + get(e, "delay"));
+                    st(e) + " " + field(e, "maxHeight") + " " + field(p, "delay") + " " + field(e, "delay"));
             int dealt = 100 - e.hp;
             assertTrue(dealt == 10 || dealt == 20);
-            assertEquals(dealt == 20 || stop[3] > 0, (Integer) shake.get(null) > 0);
+            assertEquals(dealt == 20 || stop[3] > 0, (Integer) field(GameCanvas.class, "shakeTicks") > 0);
             crits += dealt / 20;
         }
         assertTrue(crits > 5 && crits < 40); // 5 %
@@ -318,7 +305,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
     public void lootTierFollowsThePeakCombo() throws Exception {
         Actor e = foe(40, 51);
         for (int t = 4; t >= 0; t--) { // coins only (energy, stamina full), scale 1
-            fld(Actor.class, "peakScore").set(null, new int[] {0, 10, 30, 100, 32767}[t]);
+            field(Actor.class, "peakScore", new int[] {0, 10, 30, 100, 32767}[t]);
             int n = GameCanvas.actorCount;
             for (int k = 0; k < 30; k++) {
                 invoke(e, "dropLoot", NONE);

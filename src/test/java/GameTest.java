@@ -26,7 +26,7 @@ public abstract class GameTest {
             }
             Thread.sleep(20);
         }
-        Thread t = (Thread) get(cMidlet.canvas, "thread");
+        Thread t = (Thread) field(cMidlet.canvas, "thread");
         GameCanvas.running = false;
         t.join(5000);
         if (t.isAlive()) {
@@ -102,17 +102,26 @@ public abstract class GameTest {
     }
 
     static int intOf(Object o, String field) {
-        return (Integer) get(o, field);
+        return (Integer) field(o, field);
     }
 
-    static Object get(Object o, String field) {
+    /** Reads (or with v writes) a field; a static one when o is a class. */
+    static Object field(Object o, String name, Object... v) {
+        Object of = o instanceof Class ? null : o;
         try {
-            Field f = o.getClass().getDeclaredField(field);
+            Field f = (of == null ? (Class<?>) o : o.getClass()).getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(o);
+            if (v.length > 0) {
+                f.set(of, v[0]);
+            }
+            return f.get(of);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static int st(Actor a) {
+        return intOf(a, "state");
     }
 
     static Object invoke(Object o, String name, Class<?>[] types, Object... args) {

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -49,7 +47,7 @@ public class HudTest extends GameTest implements GameTables {
     }
 
     String queued(String field) {
-        return java.util.Arrays.toString(java.util.Arrays.copyOf((int[]) get(p, field), intOf(p, "floatCount")));
+        return java.util.Arrays.toString(java.util.Arrays.copyOf((int[]) field(p, field), intOf(p, "floatCount")));
     }
 
     @Test
@@ -79,21 +77,20 @@ public class HudTest extends GameTest implements GameTables {
 
     @Test
     public void droppedItemIsAnnouncedWithPrefixAndNameOncePerSave() throws Exception {
-        Field message = CombatTest.fld(GameCanvas.class, "message");
         int found = -1;
         for (int i = 0; i < 150; i++) { // an 8 % chance at each death
-            message.set(null, null);
+            field(GameCanvas.class, "message", (Object) null);
             GameCanvas.loadLevel(0);
             Actor e = GameCanvas.findActor(51);
             invoke(e, "activate", new Class<?>[] {boolean.class}, false);
             e.hp = 0;
             e.setAnimState(8, true, false); // dying
             tick(15);
-            if (message.get(null) != null) {
+            if (field(GameCanvas.class, "message") != null) {
                 assertEquals(-1, found);
                 found = i;
                 short[][] texts = GameCanvas.fonts[0].texts;
-                assertArrayEquals(TextFont.join(texts[170], texts[itemDrops[5][0]]), (short[]) message.get(null));
+                assertArrayEquals(TextFont.join(texts[170], texts[itemDrops[5][0]]), (short[]) field(GameCanvas.class, "message"));
                 assertEquals("202040", px(paint(), 12, 112));
             }
         }
@@ -104,7 +101,7 @@ public class HudTest extends GameTest implements GameTables {
     public void barsCoinsAndSkillButtonsFollowTheStats() throws Exception {
         Actor e = CombatTest.foe(100, 51);
         Actor.energy = 60; // of 120
-        CombatTest.fld(Actor.class, "peakScore").set(null, 100); // top tier: coins always drop
+        field(Actor.class, "peakScore", 100); // top tier: coins always drop
         invoke(e, "dropLoot", CombatTest.NONE);
         CombatTest.until(() -> Actor.coins > 0, 100);
         hold(49, 1); // skill A: stamina 40 -> 20, short for B (35) and C (30)

@@ -284,31 +284,12 @@ abstract class Play extends GameTest {
         return GameCanvas.findActor(id);
     }
 
-    static int st(Actor b) {
-        return intOf(b, "state");
-    }
-
     static int dialog() {
         return GameCanvas.dialogActive ? GameCanvas.dialogId : 0;
     }
 
     static void add(String record) {
         GameCanvas.addActor(new Actor(GameCanvas.parseShorts(record)));
-    }
-
-    /** Reads (or with v writes) a field; a static one when o is a class. */
-    static Object field(Object o, String name, Object... v) {
-        Object of = o instanceof Class ? null : o;
-        try {
-            java.lang.reflect.Field f = (of == null ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-            f.setAccessible(true);
-            if (v.length > 0) {
-                f.set(of, v[0]);
-            }
-            return f.get(of);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void level(int n, int... keep) {
