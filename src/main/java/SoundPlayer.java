@@ -1,6 +1,4 @@
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -105,21 +103,7 @@ public final class SoundPlayer implements PlayerListener {
      * The bytes of a sound resource, or of the silent placeholder when it does not exist.
      */
     private static byte[] load(String resource) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            InputStream in = SoundPlayer.class.getResourceAsStream(resource);
-            if (in == null) {
-                in = SoundPlayer.class.getResourceAsStream("/sounds/silence.wav");
-            }
-            byte[] chunk = new byte[1024];
-            int n;
-            while ((n = in.read(chunk, 0, chunk.length)) != -1) {
-                out.write(chunk, 0, n);
-            }
-            in.close();
-        } catch (Throwable t) {
-            // Nothing more to read.
-        }
-        return out.toByteArray();
+        byte[] data = TextFont.readBytes(resource);
+        return data != null ? data : TextFont.readBytes("/sounds/silence.wav");
     }
 }

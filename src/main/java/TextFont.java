@@ -1,5 +1,5 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -169,25 +169,34 @@ public final class TextFont {
      * when it is missing or unreadable.
      */
     private static String readResource(String resource) {
+        byte[] data = readBytes(resource);
+        try {
+            String text = data == null ? null : new String(data, "UTF-8");
+            return text != null && text.length() > 0 && text.charAt(0) == '\uFEFF' ? text.substring(1) : text;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The bytes of a resource, or null when it is missing or unreadable.
+     */
+    static byte[] readBytes(String resource) {
         InputStream in = TextFont.class.getResourceAsStream(resource);
         if (in == null) {
             return null;
         }
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-            char[] chunk = new char[512];
+            byte[] chunk = new byte[1024];
             int n;
-            while ((n = reader.read(chunk, 0, chunk.length)) != -1) {
-                sb.append(chunk, 0, n);
+            while ((n = in.read(chunk, 0, chunk.length)) != -1) {
+                out.write(chunk, 0, n);
             }
-            reader.close();
+            in.close();
         } catch (Exception e) {
             return null;
         }
-        if (sb.length() > 0 && sb.charAt(0) == '\uFEFF') {
-            sb.deleteCharAt(0);
-        }
-        return sb.toString();
+        return out.toByteArray();
     }
 }
