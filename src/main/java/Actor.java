@@ -3586,14 +3586,14 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             canBeHit = 1;
                             canThink = 1;
                             // Walks move 3 px per tick until arrival or a blocked target. The boss
-                            // then waits for the animation to end.
+                            // then stands and waits for the animation to end.
                             if (!self.moveTo(self.targetX, self.targetY) && self.targetX != -1 && self.targetY != -1) {
                                 self.setSpeed(768, false, false);
                                 break;
                             }
+                            self.resetMotion();
                             if (self.isAnimDone()) {
                                 self.timer = MathUtil.random(5, 10);
-                                self.resetMotion();
                                 self.setAnimState(0, false, false);
                             }
                             break;

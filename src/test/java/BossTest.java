@@ -59,6 +59,19 @@ public class BossTest extends Play {
     }
 
     @Test
+    public void boss20FoughtByTheDoorWalksBackIntoTheRoom() {
+        ((java.util.Random) field(MathUtil.class, "rng")).setSeed(1);
+        Actor b = fight(2, 70, 71, 0);
+        int out = 0;
+        for (int i = 0; i < 1500; i++) { // the player waits by door 34; the room starts at 1220
+            place(1240, 230);
+            until(1, () -> false);
+            out = b.x < 1220 ? out + 1 : 0;
+            assertTrue(out < 150); // a walk past the wall ends there, and the next one comes back
+        }
+    }
+
+    @Test
     public void shockwaveEitherWayRemovedOffScreen() {
         for (int side : new int[] {-100, 100}) {
             Actor b = fight(2, 70, 71, 0);
