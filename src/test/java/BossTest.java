@@ -164,10 +164,10 @@ public class BossTest extends Play {
 
     @Test
     public void everyBossDeath() {
-        int[][] bosses = {{2, 70, 71, 0, 1}, {1, 60, 61, 1, 1}, {4, 90, 91, -1, 1}, {3, 80, 81, 2, 0}}; // item, [7]
+        // level, arena, boss, item, [7] shake, and the door its death link opens
+        int[][] bosses = {{2, 70, 71, 0, 1, 0}, {1, 60, 61, 1, 1, 0}, {4, 90, 91, -1, 1, 0}, {3, 80, 81, 2, 0, 82}};
         for (int[] t : bosses) {
-            Actor b = fight(t[0], t[1], t[2], 5);
-            field(b, "refA", 5); // its link: the level's music trigger
+            Actor b = fight(t[0], t[1], t[2], t[5]);
             InputFlags.shakeTicks = Actor.collectedItems[0] = 0;
             int kills = Actor.killCount + Actor.liveCount; // the turret's enemies die too
             boolean[] seen = new boolean[3];
@@ -186,7 +186,7 @@ public class BossTest extends Play {
             assertEquals(t[4] == 1, seen[2]);
             assertEquals(kills, Actor.killCount);
             assertEquals(t[3] < 0 ? 0 : 1 << t[3], Actor.collectedItems[0] & 7);
-            assertNull(a(5));
+            assertTrue(t[5] == 0 || st(a(t[5])) == 7); // the turret's fall opens the way out
             sure(10, () -> !InputFlags.tintEnabled);
         }
     }
@@ -219,12 +219,12 @@ public class BossTest extends Play {
 
     @Test
     public void trapCellsHurtAndFireLink() {
-        level(3, 5, 30);
-        field(a(30), "refA", 5); // its link: the music trigger
+        level(3, 30, 31);
         go(300, 230);
         assertEquals(9, count(603));
-        assertTrue(hurts(() -> follow(all(603).get(4), 0, 0, 100, () -> a(5) == null))); // on the middle cell
-        assertNull(a(5));
+        BooleanSupplier shaking = () -> (Integer) field(GameCanvas.class, "shakeTicks") > 0;
+        assertTrue(hurts(() -> follow(all(603).get(4), 0, 0, 100, shaking))); // on the middle cell
+        assertNotNull(a(31)); // its link, a shake trigger, re-arms
         go(1100, 230);
         assertEquals(0, count(603));
     }
