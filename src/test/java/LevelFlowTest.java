@@ -19,8 +19,9 @@ public class LevelFlowTest extends Play {
         assertNotEquals(8, st(P()));
         tap(48, 48);
         assertEquals(0, dialog());
-        add("72 90 480 230 9 0"); // a state 9 prompt: a touch is the 0 key
-        invoke(cMidlet.canvas, "pointerPressed", new Class<?>[] {int.class, int.class}, 480 - GameCanvas.cameraX, 220);
+        Actor b = a(9); // the pillar's touch button (prompt state 9): a touch is the 0 key
+        invoke(cMidlet.canvas, "pointerPressed", new Class<?>[] {int.class, int.class}, b.x - GameCanvas.cameraX + 15,
+                b.y - GameCanvas.cameraY - 15);
         tick(2);
         assertEquals(1, dialog());
     }
@@ -164,14 +165,15 @@ public class LevelFlowTest extends Play {
             assertEquals(prompts[l], st(P().child));
             tick(1);
             assertEquals(P().x, P().child.x);
-            if (l == 2) { // lesson 32 woke the practice enemy and heals it
+            if (l >= 2) { // lesson 32 woke the practice enemy; it and every later lesson heal it
+                int hp = a(20).hp;
                 a(20).hp = 5;
                 tick(1);
                 assertEquals(15, a(20).hp);
+                a(20).hp = hp;
             }
             for (int t = 0; t < 3 && a(30 + l) != null; t++) {
                 P().facingLeft = false;
-                a(20).hp = a(20).maxHp; // see the report
                 for (int k : moves[l]) {
                     press(k);
                     tick(1);
