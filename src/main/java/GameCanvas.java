@@ -615,7 +615,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         return bytes.toByteArray();
     }
 
+    /**
+     * Restores a progress record. A record shorter than saveData writes, or with a level out of
+     * range, is refused before anything is changed.
+     */
     static boolean loadData(byte[] data) {
+        if (data.length < saveData().length || data[0] < 0 || data[0] >= LevelData.levels.length) {
+            return false;
+        }
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             level = in.readByte();
@@ -643,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor.hitsTaken = in.readInt();
             Actor.bonusCount = in.readInt();
             Actor.extraScore = in.readInt();
-            return level >= 0 && level < LevelData.levels.length;
+            return true;
         } catch (Exception e) {
             return false;
         }

@@ -140,9 +140,13 @@ public class ProgressTest extends Play {
         assertTrue(GameCanvas.loadData(d));
         assertArrayEquals(new int[] {3, 1234, 99999, 3, 3, -7}, new int[] {GameCanvas.level, GameCanvas.checkpointX,
                 GameCanvas.checkpointCoins, Actor.collectedItems[1], Actor.unlockFlags[2], Actor.extraScore});
-        assertFalse(GameCanvas.loadData(java.util.Arrays.copyOf(d, d.length - 1)));
+        GameCanvas.level = GameCanvas.checkpointX = Actor.extraScore = 0;
+        Actor.collectedItems[1] = Actor.unlockFlags[2] = 0;
+        assertFalse(GameCanvas.loadData(java.util.Arrays.copyOf(d, d.length - 4))); // cut short
         d[0] = 6; // no level 6
         assertFalse(GameCanvas.loadData(d));
+        assertArrayEquals(new int[5], new int[] {GameCanvas.level, GameCanvas.checkpointX, Actor.collectedItems[1],
+                Actor.unlockFlags[2], Actor.extraScore}); // a refused record changes nothing
         GameCanvas.loadData(before);
     }
 }
