@@ -88,7 +88,7 @@ public final class TextFont {
     }
 
     /**
-     * The trimmed lines of a resource that start with an id >= 0, each at its id; other lines, such
+     * The lines of a resource that start with an id >= 0, each at its id; other lines, such
      * as '#' comments, are skipped.
      */
     private static String[] lines(String resource) {
@@ -109,7 +109,8 @@ public final class TextFont {
     }
 
     /**
-     * The trimmed lines of a resource; none when it is missing.
+     * The lines of a resource, as written (a label's trailing space is kept); none when it is
+     * missing.
      */
     static String[] readLines(String resource) {
         String data = readResource(resource);
@@ -120,7 +121,7 @@ public final class TextFont {
             if (end < 0) {
                 end = data.length();
             }
-            lines.addElement(data.substring(pos, end).trim());
+            lines.addElement(data.substring(pos, end));
             pos = end + 1;
         }
         String[] result = new String[lines.size()];

@@ -66,8 +66,17 @@ public class HudTest extends GameTest implements GameTables {
         assertEquals("[40, 40, 20, 35, 30]", queued("floatValue")); // the costs
         int x = p.x - GameCanvas.cameraX;
         assertEquals(-1, top(paint(), "ffff80", x - 60, x + 90, 0, 270)); // not yet above 80
-        int y = top(paint(), "ffff80", x - 60, x + 90, 0, 270);
+        Image shown = paint();
+        int y = top(shown, "ffff80", x - 60, x + 90, 0, 270);
         assertTrue(y > 0 && y < p.y - GameCanvas.cameraY - 80);
+        int label = 0, number = 240; // the label's last white column, the number's first yellow one
+        for (int k = x - 90; k < x + 90; k++) {
+            for (int r = y - 2; r < y + 12; r++) {
+                number = px(shown, k, r).equals("ffff80") ? Math.min(number, k) : number;
+                label = px(shown, k, r).equals("ffffff") && k < number ? Math.max(label, k) : label;
+            }
+        }
+        assertTrue(number - label > 5); // "MAX HEALTH + 40", a space apart, not "+40"
         assertEquals(y - 3, top(paint(), "ffff80", x - 60, x + 90, 0, 270));
         for (int i = 0; i < 7; i++) {
             paint();
