@@ -48,7 +48,8 @@ public class BossTest extends Play {
         assertTrue(follow(b, -100, 0, 800, () -> count(600) > 0));
         Actor w = all(600).get(0);
         assertTrue(w.x > GameCanvas.cameraX + 240 && w.velX < 0); // from past the right edge
-        assertTrue(hurts(() -> until(60, () -> count(600) == 0)));
+        int hits = Actor.hitsTaken;
+        assertTrue(until(60, () -> Actor.hitsTaken > hits)); // its removal: shockwaveEitherWayRemovedOffScreen
         assertTrue(follow(b, -100, 40, 800, () -> count(601) > 0));
         assertEquals(P().x, all(601).get(0).x); // the shell falls on the player
         for (int i = 0; i < 3000 && count(33) == 0; i++) { // he steps aside: it lands
@@ -252,12 +253,12 @@ public class BossTest extends Play {
     // ---- the rules
 
     @Test
-    public void summonsAt70And50And30Percent() {
+    public void summonsAt50And30PercentNotAbove70() {
         Actor b = fight(1, 60, 61, 0);
         b.hp = 351;
         follow(b, -100, 0, 400, () -> false);
         assertEquals(0, count(202) + count(203) + dialog()); // no rage or summon
-        for (int hp : new int[] {350, 250, 150}) {
+        for (int hp : new int[] {250, 150}) { // 70 %: boss21RagesThenSummonsReversers
             b.hp = hp;
             assertTrue(follow(b, -100, 0, 2000, () -> {
                 tap(dialog() != 0 ? 48 : 0);

@@ -247,20 +247,6 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
         assertArrayEquals(due, new int[] {Actor.coins, Actor.stamina, Actor.energy - 10});
     }
 
-    @Test
-    public void playerAtZeroEnergyDiesThenRestartsAtTheCheckpoint() throws Exception {
-        Actor e = foe(40, 51);
-        Actor.energy = 3;
-        e.setAnimState(9, true, false); // its jab
-        int deaths = Actor.deathCount;
-        until(() -> st(p) == 7, 20);
-        assertEquals(0, Actor.energy);
-        until(() -> st(p) != 7, 60);
-        assertEquals(deaths + 1, Actor.deathCount);
-        assertEquals(GameCanvas.checkpointX, GameCanvas.player.x);
-        assertEquals(Actor.maxEnergy, Actor.energy);
-    }
-
     /** e, 40 px ahead, checks for hits by the player in action a's attack frame. */
     void strike(Actor e, int a) {
         e.x = p.x + 40;

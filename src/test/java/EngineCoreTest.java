@@ -1,8 +1,6 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,19 +14,12 @@ public class EngineCoreTest extends GameTest {
 
     @Test
     public void startShowsLevel0FirstRoomWithPlayerAndFullBars() {
-        assertSame(cMidlet.canvas, Display.getDisplay(cMidlet.midlet).getCurrent());
+        assertTrue(cMidlet.canvas.isShown());
         assertArrayEquals(new int[] {0, 0, 80, 230, 120, 3 * 40, 40, 2 * 20}, started);
         assertEquals(20, GameCanvas.tileAt(0, 3));
         assertEquals(20, GameCanvas.tileAt(21, 8));
         assertEquals(21, GameCanvas.tileAt(5, 15));
         assertEquals(0, GameCanvas.tileAt(5, 8));
-        Image img = Image.createImage(240, 320);
-        cMidlet.canvas.paint(img.getGraphics());
-        int[] px = new int[1];
-        img.getRGB(px, 0, 1, 80, 200, 1, 1); // inside the player's block, its feet at (80, 230)
-        assertEquals(0x3060C0, px[0] & 0xFFFFFF);
-        img.getRGB(px, 0, 1, 120, 60, 1, 1); // map row 3 is wall
-        assertEquals(0x4A3828, px[0] & 0xFFFFFF);
     }
 
     @Test

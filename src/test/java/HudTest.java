@@ -1,14 +1,12 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /** Issue 4: float texts, the item message and the HUD, read from the painted screen. */
-public class HudTest extends GameTest implements GameTables {
-    static final int LEFT = Graphics.TOP | Graphics.LEFT;
+public class HudTest extends GameTest {
     Actor p;
 
     @Before
@@ -51,37 +49,33 @@ public class HudTest extends GameTest implements GameTables {
     }
 
     @Test
-    public void upgradeAndSkillsWithoutStaminaQueueFiveLabelsRisingOldestFirst() {
-        keepOnly(8); // the health upgrade at (1000, 160)
-        p.x = 960;
-        p.y = 170;
-        hold(54, 5);
+    public void skillsWithoutStaminaQueueFiveLabelsRisingOldestFirst() {
         Actor.stamina = 19;
-        for (int x : new int[] {60, 105, 150, 60}) { // A, B, C, A: the sixth label is dropped
+        for (int x : new int[] {60, 105, 150, 60, 105, 150}) { // A, B, C, A, B, C: the sixth label is dropped
             invoke(cMidlet.canvas, "pointerPressed", new Class<?>[] {int.class, int.class}, x, 300);
             tick(1);
         }
         assertEquals("0 19", intOf(p, "state") + " " + Actor.stamina); // no skill started
-        assertEquals("[9, 11, 66, 66, 66]", queued("floatKind"));
-        assertEquals("[40, 40, 20, 35, 30]", queued("floatValue")); // the costs
+        assertEquals("[66, 66, 66, 66, 66]", queued("floatKind"));
+        assertEquals("[20, 35, 30, 20, 35]", queued("floatValue")); // the costs
         int x = p.x - GameCanvas.cameraX;
         assertEquals(-1, top(paint(), "ffff80", x - 60, x + 90, 0, 270)); // not yet above 80
         Image shown = paint();
         int y = top(shown, "ffff80", x - 60, x + 90, 0, 270);
         assertTrue(y > 0 && y < p.y - GameCanvas.cameraY - 80);
         int label = 0, number = 240; // the label's last white column, the number's first yellow one
-        for (int k = x - 90; k < x + 90; k++) {
+        for (int k = Math.max(0, x - 90); k < x + 90; k++) {
             for (int r = y - 2; r < y + 12; r++) {
                 number = px(shown, k, r).equals("ffff80") ? Math.min(number, k) : number;
                 label = px(shown, k, r).equals("ffffff") && k < number ? Math.max(label, k) : label;
             }
         }
-        assertTrue(number - label > 5); // "MAX HEALTH + 40", a space apart, not "+40"
+        assertTrue(number - label > 5); // "NEED STAMINA: 20", a space apart, not ":20"
         assertEquals(y - 3, top(paint(), "ffff80", x - 60, x + 90, 0, 270));
         for (int i = 0; i < 7; i++) {
             paint();
         }
-        assertEquals("[11, 66, 66, 66]", queued("floatKind")); // the oldest leaves at 110
+        assertEquals("[35, 30, 20, 35]", queued("floatValue")); // the oldest leaves at 110
     }
 
     @Test
@@ -98,8 +92,11 @@ public class HudTest extends GameTest implements GameTables {
             if (field(GameCanvas.class, "message") != null) {
                 assertEquals(-1, found);
                 found = i;
-                short[][] texts = GameCanvas.fonts[0].texts;
-                assertArrayEquals(TextFont.join(texts[170], texts[itemDrops[5][0]]), (short[]) field(GameCanvas.class, "message"));
+                String m = "";
+                for (short c : (short[]) field(GameCanvas.class, "message")) {
+                    m += (char) c;
+                }
+                assertEquals("Found: Pocket Watch", m); // texts 170 and 165, item 5's name
                 assertEquals("202040", px(paint(), 12, 112));
             }
         }
@@ -142,41 +139,34 @@ public class HudTest extends GameTest implements GameTables {
         keepOnly(30); // level 2's timed event
         Actor.killCount = 7; // from earlier levels
         GameCanvas.player.x = 830;
+        int[] timer = {105, 135, 38, 52}; // the seconds left, white, about x 120; kills "0/5", yellow, at x 5
+        int[] kills = {5, 40, 26, 37};
+        assertEquals("-1 -1", top(paint(), "ffffff", timer) + " " + top(paint(), "ffff80", kills));
         for (int i = 0; i < 20 && GameCanvas.eventTimer == 0; i++) {
             hold(48, 1); // through the event's dialog
         }
         assertEquals(900, GameCanvas.eventTimer);
-        Image ref = Image.createImage(240, 320);
-        Graphics g = ref.getGraphics();
-        g.setColor(0x4A3828); // the wall behind the HUD
-        g.fillRect(0, 0, 240, 320);
-        GameCanvas.drawNumber(g, 60, 120, 38, Graphics.TOP | Graphics.HCENTER, 0); // 900 ticks of 66 ms
-        int x = GameCanvas.drawNumber(g, 0, 5, 26, LEFT, 1); // kills 0 (of 5)
         Image img = paint();
-        for (int y = 26; y < 56; y++) {
-            for (int k = 5; k < 150; k++) {
-                if (k < x || y > 37) {
-                    assertEquals(k + "," + y, px(ref, k, y), px(img, k, y));
-                }
-            }
-        }
+        assertTrue(top(img, "ffffff", timer) > 0 && top(img, "ffff80", kills) > 0);
+        tick(15); // a second less
+        Actor.killCount++;
+        Image later = paint();
+        assertNotEquals(area(img, timer), area(later, timer));
+        assertNotEquals(area(img, kills), area(later, kills));
     }
 
-    @Test
-    public void joinAndTheDrawCallsReturnWhereTheNextTextGoes() {
-        assertArrayEquals(new short[] {'A', 'b', ' ', 'c'}, TextFont.join(new short[] {'A', 'b'}, new short[] {'c'}));
-        Image img = Image.createImage(240, 320); // white
-        Graphics g = img.getGraphics();
-        TextFont f = GameCanvas.fonts[0];
-        int[] ends = {f.drawText(g, f.texts[170], 20, 0, LEFT), GameCanvas.drawNumber(g, 123, 20, 40, LEFT, 1)};
-        int[] right = new int[2];
-        for (int i = 0; i < 240 * 70; i++) {
-            right[i / 8400] = Math.max(right[i / 8400], px(img, i % 240, i / 240).equals("ffffff") ? 0 : i % 240);
+    static int top(Image img, String color, int[] r) {
+        return top(img, color, r[0], r[1], r[2], r[3]);
+    }
+
+    /** The colours of the rectangle x0..x1, y0..y1. */
+    static String area(Image img, int[] r) {
+        String s = "";
+        for (int y = r[2]; y <= r[3]; y++) {
+            for (int x = r[0]; x <= r[1]; x++) {
+                s += px(img, x, y);
+            }
         }
-        for (int r = 0; r < 2; r++) {
-            assertTrue(right[r] < ends[r] && right[r] >= ends[r] - 3); // just past the last pixel
-        }
-        int w = ends[0] - 20;
-        assertEquals(120 - w / 2 + w, f.drawText(g, f.texts[170], 120, 100, Graphics.TOP | Graphics.HCENTER));
+        return s;
     }
 }

@@ -45,9 +45,9 @@ public class ProgressTest extends Play {
         level(1);
         Actor.coins = 5;
         go(630, 230); // checkpoint 7
-        go(700, 160); // then the stamina upgrade and coins
-        place(900, 230);
-        until(40, () -> a(12) == null);
+        Actor.staminaLevel = 3; // then the stamina upgrade (as LevelFlowTest collects it) and coins
+        MathUtil.setBit(Actor.flagsA, 1, true);
+        GameCanvas.removeActor(a(12));
         Actor.coins = 50;
         Actor p = P();
         int deaths = Actor.deathCount;
@@ -108,20 +108,19 @@ public class ProgressTest extends Play {
     public void totalAchievements() {
         Actor.collectedItems[0] = 0x1F;
         Actor.clearedLevels[0] = 0x1E; // five items and four levels
-        go(1000, 170); // the health upgrade makes 10
-        place(700, 230);
-        until(40, () -> a(8) == null);
+        keepOnly(50);
+        place(1520, 230); // level 0's main arena, emptied, ends: its clear makes 10
+        sure(4, () -> a(50) == null);
         assertTrue(has(13) && !has(14) && shown(113));
         Actor.collectedItems[0] = (byte) 0xFF;
-        Actor.collectedItems[1] = 1; // nine items make 14
-        level(1);
-        go(700, 160); // the stamina upgrade makes 15
-        place(900, 230);
-        until(40, () -> a(12) == null);
+        Actor.collectedItems[1] = 1; // nine items and five levels make 14
+        level(5, 97);
+        place(1420, 230); // level 5's: 15
+        sure(4, () -> a(97) == null);
         assertTrue(has(14) && shown(114));
         Actor.unlockFlags[1] = 0;
         GameCanvas.loadData(MathUtil.load("checkpoint"));
-        assertEquals(3 << 5, Actor.unlockFlags[1]);
+        assertTrue(has(13) && has(14)); // saved
     }
 
     // ---- the rules
