@@ -45,7 +45,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int currentRoom;
     /** The level's tile codes, [row][col]. */
     private static byte[][] map;
-    public static int mapWidth;
     public static int mapHeight;
     /** Each room's rectangle [left, top, right, bottom] in world pixels. */
     private static short[][] rooms;
@@ -385,7 +384,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         map = new byte[rowCount][];
         System.arraycopy(rows, 0, map, 0, rowCount);
-        mapWidth = rowCount == 0 ? 0 : map[0].length * 20;
         mapHeight = rowCount * 20;
         rooms = roomList;
         cameraTarget = player;
@@ -432,7 +430,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         eventTimer = 0;
         killGoal = 0;
         arena = null;
-        InputFlags.flags = 0;
         InputFlags.tintEnabled = false;
         InputFlags.tintLevel = 0;
         InputFlags.tintTarget = 0;
@@ -489,9 +486,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             wantY = lockBottom - 320;
         }
         short[] room = rooms[currentRoom];
-        if (room == null) {
-            room = new short[] {0, 0, (short) mapWidth, (short) mapHeight};
-        }
         wantX = Math.max(room[0], Math.min(wantX, room[2] - 240));
         wantY = Math.max(room[1], Math.min(wantY, room[3] - 320));
         if (snap) {
@@ -684,10 +678,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         touchLatch = false;
         attacking = false;
         if (menuOpen) {
-            InputFlags.flags |= 2;
             return;
         }
-        InputFlags.flags &= ~2;
         InputFlags.update();
         SoundPlayer.update();
         if (Cutscene.playing) {

@@ -25,7 +25,6 @@ public final class InputState {
     private static final int KEY_LEFT = 4112;
     private static final int KEY_RIGHT = 8256;
     private static final int KEY_CONFIRM = 65568 | 1;
-    private static final int TEXT_QUESTION = 60;
     private static final int TEXT_YES = 61;
     private static final int TEXT_NO = 62;
     private static final int SCREEN_W = 240;
@@ -34,12 +33,11 @@ public final class InputState {
     private static final int PAD = 8;
 
     /**
-     * Opens the prompt at once. a = text id of the question (text 60 when a is not a valid,
-     * non-empty text); b = the answer selected at first, 0 = Yes, anything else = No.
+     * Opens the prompt at once. a = text id of the question; b = the answer selected at first,
+     * 0 = Yes, anything else = No.
      */
     public static void show(int a, int b) {
-        short[][] texts = GameCanvas.fonts[0].texts;
-        question = a >= 0 && a < texts.length && texts[a].length > 0 ? a : TEXT_QUESTION;
+        question = a;
         choice = b == 0 ? 0 : 1;
         accepted = false;
         mode = 1;

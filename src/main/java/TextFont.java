@@ -166,14 +166,12 @@ public final class TextFont {
     }
 
     /**
-     * The whole resource as a String decoded from UTF-8, without a leading byte order mark, or null
-     * when it is missing or unreadable.
+     * The whole resource as a String decoded from UTF-8, or null when it is missing or unreadable.
      */
     private static String readResource(String resource) {
         byte[] data = readBytes(resource);
         try {
-            String text = data == null ? null : new String(data, "UTF-8");
-            return text != null && text.length() > 0 && text.charAt(0) == '\uFEFF' ? text.substring(1) : text;
+            return data == null ? null : new String(data, "UTF-8");
         } catch (Exception e) {
             return null;
         }

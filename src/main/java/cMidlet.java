@@ -6,11 +6,9 @@ import javax.microedition.midlet.MIDlet;
  */
 public class cMidlet extends MIDlet {
     public static GameCanvas canvas;
-    public static cMidlet midlet;
 
     protected void startApp() {
         if (canvas == null) {
-            midlet = this;
             canvas = new GameCanvas();
             canvas.setFullScreenMode(true);
             Display.getDisplay(this).setCurrent(canvas);
