@@ -11,11 +11,6 @@ public final class Cutscene {
     private static int[] scene;
     private static int card;
     private static int timer;
-    private static final int KEY_SKIP = 65568 | 1;
-    private static final int TEXT_SKIP_HINT = 69;
-    private static final int SCREEN_W = 240;
-    private static final int SCREEN_H = 320;
-    private static final int BAR_H = 40;
 
     /**
      * Stops any cutscene.
@@ -45,7 +40,8 @@ public final class Cutscene {
      * Called by the engine once per tick while playing.
      */
     public static void update() {
-        if (GameCanvas.isKeyPressed(KEY_SKIP)) {
+        // 65568 is fire or 5, and 1 the 0 key.
+        if (GameCanvas.isKeyPressed(65568 | 1)) {
             reset();
             return;
         }
@@ -64,13 +60,14 @@ public final class Cutscene {
      */
     public static void draw(Graphics g) {
         TextFont font = GameCanvas.fonts[0];
-        int top = (BAR_H - font.font.getHeight()) / 2;
-        g.setClip(0, 0, SCREEN_W, SCREEN_H);
+        // Bars 40 px high at the top and bottom of the 240x320 screen, a line of text centred in each.
+        int top = (40 - font.font.getHeight()) / 2;
+        g.setClip(0, 0, 240, 320);
         g.setColor(0x000000);
-        g.fillRect(0, 0, SCREEN_W, BAR_H);
-        g.fillRect(0, SCREEN_H - BAR_H, SCREEN_W, BAR_H);
-        font.drawText(g, font.texts[TEXT_SKIP_HINT], SCREEN_W - 4, top, Graphics.TOP | Graphics.RIGHT);
-        font.drawText(g, font.texts[scene[card * 2 + 1]], SCREEN_W / 2, SCREEN_H - BAR_H + top,
-                Graphics.TOP | Graphics.HCENTER);
+        g.fillRect(0, 0, 240, 40);
+        g.fillRect(0, 280, 240, 40);
+        // Text 69 is the skip hint.
+        font.drawText(g, font.texts[69], 236, top, Graphics.TOP | Graphics.RIGHT);
+        font.drawText(g, font.texts[scene[card * 2 + 1]], 120, 280 + top, Graphics.TOP | Graphics.HCENTER);
     }
 }

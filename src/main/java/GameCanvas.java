@@ -16,8 +16,9 @@ import com.nokia.mid.ui.DirectUtils;
  * camera, dialogs, the pause menu, the HUD and the game states.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-    public static final int TICK_MS = 66;
-    /** A game state asked for during the tick: 23 ends the level, 24 goes back to the checkpoint. */
+    /**
+     * A game state asked for during the tick: 23 ends the level, 24 goes back to the checkpoint.
+     */
     private static int nextState;
     public static boolean running;
     public static int tick;
@@ -43,10 +44,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int level;
     public static int roomId;
     public static int currentRoom;
-    /** The level's tile codes, [row][col]. */
+    /**
+     * The level's tile codes, [row][col].
+     */
     private static byte[][] map;
     public static int mapHeight;
-    /** Each room's rectangle [left, top, right, bottom] in world pixels. */
+    /**
+     * Each room's rectangle [left, top, right, bottom] in world pixels.
+     */
     private static short[][] rooms;
 
     public static int cameraX;
@@ -83,7 +88,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int skillAIconState;
     public static int skillBIconState;
     public static int skillCIconState;
-    /** The message shown now, and those waiting for it to go. */
+    /**
+     * The message shown now, and those waiting for it to go.
+     */
     private static short[] message;
     private static int messageTicks;
     private static short[][] waiting = new short[4][];
@@ -104,15 +111,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte checkpointGearLevelB;
     public static byte[] checkpointPickups = new byte[1];
 
-    /** [row][column][level]: rows for types 10, 12, 11, 13; column 0 hp, 1 speed, 2 damage. */
+    /**
+     * [row][column][level]: rows for types 10, 12, 11, 13; column 0 hp, 1 speed, 2 damage.
+     */
     public static int[][][] enemyStats = new int[4][3][50];
-    /** Loot tiers: [0] score threshold, [1..3] health min, max, %, [4..6] stamina, [7..9] coins. */
+    /**
+     * Loot tiers: [0] score threshold, [1..3] health min, max, %, [4..6] stamina, [7..9] coins.
+     */
     public static int[][] dropTable = {
             {10, 5, 10, 40, 5, 10, 50, 1, 3, 80},
             {30, 10, 15, 50, 10, 15, 60, 2, 5, 90},
             {100, 15, 25, 60, 15, 20, 70, 4, 8, 100},
             {32767, 20, 30, 70, 20, 25, 80, 6, 12, 100}};
-    /** Non-zero where the level places an enemy of that type with that palette. */
+    /**
+     * Non-zero where the level places an enemy of that type with that palette.
+     */
     public static int[] palettes10 = new int[4];
     public static int[] palettes11 = new int[4];
     public static int[] palettes12 = new int[4];
@@ -137,7 +150,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogs = TextFont.loadDialogs("/dialogs.txt");
     }
 
-    /** Reads the saved progress, or starts a new game on level 0, and starts the loop. */
+    /**
+     * Reads the saved progress, or starts a new game on level 0, and starts the loop.
+     */
     public void start() {
         Actor.healthLevel = 3;
         Actor.staminaLevel = 2;
@@ -154,13 +169,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         thread.start();
     }
 
+    @Override
     public void run() {
         while (running) {
             long start = System.currentTimeMillis();
             update();
             repaint();
             serviceRepaints();
-            long wait = TICK_MS - (System.currentTimeMillis() - start);
+            // A tick lasts 66 ms.
+            long wait = 66 - (System.currentTimeMillis() - start);
             try {
                 Thread.sleep(wait > 5 ? wait : 5);
             } catch (InterruptedException e) {
@@ -168,8 +185,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
-
-    // ---------------------------------------------------------------- input
 
     private int maskOf(int keyCode) {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
@@ -197,6 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    @Override
     public void keyPressed(int keyCode) {
         // The soft keys open and close the pause menu.
         if (keyCode == -6 || keyCode == -7) {
@@ -217,24 +233,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         keysHeld |= mask;
     }
 
+    @Override
     protected void keyReleased(int keyCode) {
         int mask = maskOf(keyCode);
         keysHeld &= ~mask;
         doubleTapped &= ~mask;
     }
 
+    @Override
     protected void pointerPressed(int x, int y) {
         touchX = x;
         touchY = y;
         touchLatch = true;
     }
 
-    /** True on the tick a key in mask was pressed. */
+    /**
+     * True on the tick a key in mask was pressed.
+     */
     public static boolean isKeyPressed(int mask) {
         return (keysPressed & mask) != 0;
     }
 
-    /** True while a key in mask is held, from the tick after its press. */
+    /**
+     * True while a key in mask is held, from the tick after its press.
+     */
     public static boolean isKeyHeld(int mask) {
         return (keysHeld & ~keysPressed & mask) != 0;
     }
@@ -243,18 +265,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         return (doubleTapped & keysHeld & mask) != 0;
     }
 
-    /** True on the tick the screen was touched inside that screen rectangle. */
+    /**
+     * True on the tick the screen was touched inside that screen rectangle.
+     */
     public static boolean isTouched(int x, int y, int w, int h) {
         return touched && touchX >= x && touchX < x + w && touchY >= y && touchY < y + h;
     }
 
-    /** Keys used by a dialog, prompt or cutscene are not seen by the actors on that tick. */
+    /**
+     * Keys used by a dialog, prompt or cutscene are not seen by the actors on that tick.
+     */
     private static void consumeKeys() {
         keysPressed = 0;
         touched = false;
     }
-
-    // ---------------------------------------------------------------- actors
 
     public static void addActor(Actor a) {
         if (actorCount == actors.length) {
@@ -333,8 +357,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         return sheets[id];
     }
 
-    // ---------------------------------------------------------------- levels and rooms
-
     /**
      * Reads /levels/N.txt: the tile map between "map" and "end" ('#' is code 20, '=' 21, ',' 1,
      * anything else 0), "room id left top right bottom" lines, and "actor" lines holding one level
@@ -408,7 +430,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         addActor(a);
     }
 
-    /** The counters Actor never resets, set as a fresh room needs them. */
+    /**
+     * The counters Actor never resets, set as a fresh room needs them.
+     */
     private static void resetRoomState() {
         nextState = 0;
         shakeTicks = 0;
@@ -459,7 +483,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateCamera(true);
     }
 
-    /** Tile codes at tile coordinates; outside the map everything is wall. */
+    /**
+     * Tile codes at tile coordinates; outside the map everything is wall.
+     */
     public static int tileAt(int col, int row) {
         if (row < 0 || row >= map.length || col < 0 || col >= map[row].length) {
             return 20;
@@ -515,9 +541,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         arena = null;
     }
 
-    // ---------------------------------------------------------------- game states
-
-    /** Asks for a game state; it is entered after the actors of this tick have run. */
+    /**
+     * Asks for a game state; it is entered after the actors of this tick have run.
+     */
     public static void setState(int state) {
         nextState = state;
     }
@@ -533,7 +559,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** The level start counts as a checkpoint until the player reaches one. */
+    /**
+     * The level start counts as a checkpoint until the player reaches one.
+     */
     private static void setCheckpointHere() {
         checkpointRoom = roomId;
         checkpointX = player.x;
@@ -551,7 +579,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         checkpointPickups[0] = Actor.flagsA[0];
     }
 
-    /** Back to the last checkpoint: its level rebuilt, the player there with its stats. */
+    /**
+     * Back to the last checkpoint: its level rebuilt, the player there with its stats.
+     */
     private static void restoreCheckpoint() {
         Actor.weaponA = checkpointWeaponA;
         Actor.weaponB = checkpointWeaponB;
@@ -573,7 +603,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.resetGame();
     }
 
-    /** The progress record: the level, the checkpoint and Actor's lasting counters and bits. */
+    /**
+     * The progress record: the level, the checkpoint and Actor's lasting counters and bits.
+     */
     static byte[] saveData() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -650,7 +682,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Sets achievement n, announces it and saves; -1 only saves the progress. */
+    /**
+     * Sets achievement n, announces it and saves; -1 only saves the progress.
+     */
     public static void unlockAchievement(int n) {
         if (n >= 0) {
             MathUtil.setBit(Actor.unlockFlags, n, true);
@@ -667,8 +701,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             waiting[waitingCount++] = text;
         }
     }
-
-    // ---------------------------------------------------------------- the tick
 
     public static void update() {
         tick++;
@@ -731,8 +763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         skillCIconTimer++;
     }
 
-    // ---------------------------------------------------------------- drawing
-
+    @Override
     protected void paint(Graphics g) {
         if (player == null) {
             return;
@@ -791,7 +822,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[] shadeRow = new int[240 * 16];
     private static Image shadeImage;
 
-    /** Covers the screen with colour at alpha 0..255. */
+    /**
+     * Covers the screen with colour at alpha 0..255.
+     */
     private static void shade(Graphics g, int color, int alpha) {
         int argb = Math.min(255, alpha) << 24 | color;
         if (shadeImage == null || shadeRow[0] != argb) {
@@ -862,7 +895,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         return a.reach <= 1 ? -100000 + a.reach : a.reach == 300 ? 100000 : a.y;
     }
 
-    /** Draws a number and returns the x just past it. */
+    /**
+     * Draws a number and returns the x just past it.
+     */
     public static int drawNumber(Graphics g, int value, int x, int y, int anchor, int style) {
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, style == 1 ? Font.SIZE_SMALL : Font.SIZE_MEDIUM);
         String s = String.valueOf(value);
@@ -873,7 +908,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         return (anchor & Graphics.RIGHT) != 0 ? x : (anchor & Graphics.HCENTER) != 0 ? x + w / 2 : x + w;
     }
 
-    /** The HUD, drawn over the room from the values Actor keeps. */
+    /**
+     * The HUD, drawn over the room from the values Actor keeps.
+     */
     private static void drawHud(Graphics g) {
         drawBar(g, 5, 5, 100, Actor.energy, Actor.energy, Actor.maxEnergy, 0xD02020);
         drawBar(g, 5, 15, 100, Actor.stamina, Actor.stamina, Actor.maxStamina, 0x2080E0);
@@ -890,7 +927,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawBar(g, 70, 26, 100, enemy.hp, enemy.shownHp, enemy.maxHp, 0xE06000);
         }
         if (eventTimer > 0) {
-            drawNumber(g, (eventTimer * TICK_MS + 999) / 1000, 120, 38, Graphics.TOP | Graphics.HCENTER, 0);
+            // The seconds left, rounded up, at 66 ms a tick.
+            drawNumber(g, (eventTimer * 66 + 999) / 1000, 120, 38, Graphics.TOP | Graphics.HCENTER, 0);
         }
         if (killGoal > 0) {
             int x = drawNumber(g, Math.min(Actor.killCount - killBase, killGoal), 5, 26, Graphics.TOP | Graphics.LEFT, 1);
@@ -919,7 +957,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawNumber(g, cost, x + 20, 296, Graphics.TOP | Graphics.HCENTER, 1);
     }
 
-    /** A bar of value out of max, with trail (the value it drains from) drawn lighter behind it. */
+    /**
+     * A bar of value out of max, with trail (the value it drains from) drawn lighter behind it.
+     */
     private static void drawBar(Graphics g, int x, int y, int w, int value, int trail, int max, int color) {
         g.setColor(0x202020);
         g.fillRect(x, y, w, 7);
@@ -933,7 +973,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawRect(x, y, w, 7);
     }
 
-    /** A record line's numbers, padded with zeros to the longest layout so every slot read exists. */
+    /**
+     * A record line's numbers, padded with zeros to the longest layout so every slot read exists.
+     */
     static short[] parseShorts(String line) {
         int[] values = TextFont.parseInts(line);
         short[] out = new short[Math.max(values.length, 21)];

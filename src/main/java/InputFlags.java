@@ -2,15 +2,23 @@
  * Screen-effect state: the world freeze, the fade, the long shake, the tint and the music request.
  */
 public final class InputFlags {
-    /** Bit value 2 freezes every actor. */
+    /**
+     * Bit value 2 freezes every actor. Nothing sets it: the pause menu stops the whole tick.
+     */
     public static int flags;
-    /** Bit value 4 is the skill-B storm layer, set while the storm runs. */
+    /**
+     * Bit value 4 is the skill-B storm layer, set while the storm runs.
+     */
     public static int mask;
-    /** A music track to start, or -1. */
+    /**
+     * A music track to start, or -1.
+     */
     public static int pendingTrack = -1;
     public static boolean fading;
     public static boolean dark;
-    /** How dark the screen is, 0..255. */
+    /**
+     * How dark the screen is, 0..255.
+     */
     public static int fadeLevel;
     private static int fadeStep;
     public static int shakeTicks;

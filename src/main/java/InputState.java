@@ -22,15 +22,6 @@ public final class InputState {
      * 0 = Yes is selected, 1 = No.
      */
     private static int choice;
-    private static final int KEY_LEFT = 4112;
-    private static final int KEY_RIGHT = 8256;
-    private static final int KEY_CONFIRM = 65568 | 1;
-    private static final int TEXT_YES = 61;
-    private static final int TEXT_NO = 62;
-    private static final int SCREEN_W = 240;
-    private static final int SCREEN_H = 320;
-    private static final int BOX_W = 200;
-    private static final int PAD = 8;
 
     /**
      * Opens the prompt at once. a = text id of the question; b = the answer selected at first,
@@ -47,12 +38,14 @@ public final class InputState {
      * Called by the engine once per tick while mode != 0.
      */
     public static void update() {
-        if (GameCanvas.isKeyPressed(KEY_LEFT)) {
+        // 4112 is left (the arrow or 4), 8256 right (the arrow or 6).
+        if (GameCanvas.isKeyPressed(4112)) {
             choice = 0;
-        } else if (GameCanvas.isKeyPressed(KEY_RIGHT)) {
+        } else if (GameCanvas.isKeyPressed(8256)) {
             choice = 1;
         }
-        if (GameCanvas.isKeyPressed(KEY_CONFIRM)) {
+        // 65568 is fire or 5, and 1 the 0 key.
+        if (GameCanvas.isKeyPressed(65568 | 1)) {
             accepted = choice == 0;
             mode = 0;
         }
@@ -65,18 +58,20 @@ public final class InputState {
     public static void draw(Graphics g) {
         TextFont font = GameCanvas.fonts[0];
         int lineHeight = font.font.getHeight();
-        int boxH = 2 * lineHeight + 3 * PAD + 4;
-        int boxY = (SCREEN_H - boxH) / 2;
-        int answerY = boxY + PAD + lineHeight + PAD;
-        g.setClip(0, 0, SCREEN_W, SCREEN_H);
+        // The box is 200 px wide at x 20, centred on the 240x320 screen, with 8 px of padding.
+        int boxH = 2 * lineHeight + 3 * 8 + 4;
+        int boxY = (320 - boxH) / 2;
+        int answerY = boxY + 8 + lineHeight + 8;
+        g.setClip(0, 0, 240, 320);
         g.setColor(0x101830);
-        g.fillRect((SCREEN_W - BOX_W) / 2, boxY, BOX_W, boxH);
+        g.fillRect(20, boxY, 200, boxH);
         g.setColor(0xFFFFFF);
-        g.drawRect((SCREEN_W - BOX_W) / 2, boxY, BOX_W - 1, boxH - 1);
+        g.drawRect(20, boxY, 199, boxH - 1);
         g.setColor(0xC06010);
-        g.fillRect(SCREEN_W / 2 - 75 + choice * 90, answerY, 60, lineHeight + 4);
-        font.drawText(g, font.texts[question], SCREEN_W / 2, boxY + PAD, Graphics.TOP | Graphics.HCENTER);
-        font.drawText(g, font.texts[TEXT_YES], SCREEN_W / 2 - 45, answerY + 2, Graphics.TOP | Graphics.HCENTER);
-        font.drawText(g, font.texts[TEXT_NO], SCREEN_W / 2 + 45, answerY + 2, Graphics.TOP | Graphics.HCENTER);
+        g.fillRect(45 + choice * 90, answerY, 60, lineHeight + 4);
+        // Texts 61 and 62 are Yes and No, centred 45 px either side of the middle (120).
+        font.drawText(g, font.texts[question], 120, boxY + 8, Graphics.TOP | Graphics.HCENTER);
+        font.drawText(g, font.texts[61], 75, answerY + 2, Graphics.TOP | Graphics.HCENTER);
+        font.drawText(g, font.texts[62], 165, answerY + 2, Graphics.TOP | Graphics.HCENTER);
     }
 }

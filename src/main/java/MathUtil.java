@@ -7,14 +7,18 @@ import javax.microedition.rms.RecordStore;
  */
 public final class MathUtil {
     private static final Random rng = new Random();
-    /** sin of 0..90 degrees, scaled by 256. */
+    /**
+     * sin of 0..90 degrees, scaled by 256.
+     */
     private static final short[] SIN = {0, 4, 9, 13, 18, 22, 27, 31, 36, 40, 44, 49, 53, 58, 62, 66, 71, 75, 79, 83,
             88, 92, 96, 100, 104, 108, 112, 116, 120, 124, 128, 132, 136, 139, 143, 147, 150, 154, 158, 161, 165, 168,
             171, 175, 178, 181, 184, 187, 190, 193, 196, 199, 202, 204, 207, 210, 212, 215, 217, 219, 222, 224, 226,
             228, 230, 232, 234, 236, 237, 239, 241, 242, 243, 245, 246, 247, 248, 249, 250, 251, 252, 253, 254, 254,
             255, 255, 255, 256, 256, 256, 256};
 
-    /** A whole number from min to max, both included. */
+    /**
+     * A whole number from min to max, both included.
+     */
     public static int random(int min, int max) {
         return min + rng.nextInt(max - min + 1);
     }
@@ -23,7 +27,9 @@ public final class MathUtil {
         return v < 0 ? -v : v;
     }
 
-    /** Rectangles are [left, top, right, bottom]; an empty or missing one meets nothing. */
+    /**
+     * Rectangles are [left, top, right, bottom]; an empty or missing one meets nothing.
+     */
     public static boolean intersects(short[] a, short[] b) {
         if (a == null || b == null || a[0] == a[2] || a[1] == a[3] || b[0] == b[2] || b[1] == b[3]) {
             return false;
@@ -50,7 +56,9 @@ public final class MathUtil {
         }
     }
 
-    /** Degrees, 0 = right and 90 = down. */
+    /**
+     * Degrees, 0 = right and 90 = down.
+     */
     public static int sin(int deg) {
         deg %= 360;
         if (deg < 0) {
@@ -72,7 +80,9 @@ public final class MathUtil {
         return sin(deg + 90);
     }
 
-    /** The heading of (dx, dy) in degrees 0..359, 0 = right and 90 = down. */
+    /**
+     * The heading of (dx, dy) in degrees 0..359, 0 = right and 90 = down.
+     */
     public static int angleOf(int dx, int dy) {
         int ax = abs(dx);
         int ay = abs(dy);
@@ -95,7 +105,9 @@ public final class MathUtil {
         return a % 360;
     }
 
-    /** The length of (dx, dy), in the same units. */
+    /**
+     * The length of (dx, dy), in the same units.
+     */
     public static int distance(int dx, int dy) {
         long sq = (long) dx * dx + (long) dy * dy;
         long r = (long) Math.sqrt(sq);
@@ -106,7 +118,9 @@ public final class MathUtil {
         return distance(x2 - x1, y2 - y1) <= range;
     }
 
-    /** Writes the game's progress to the record store of that name. */
+    /**
+     * Writes the game's progress to the record store of that name.
+     */
     public static void save(String name) {
         try {
             byte[] data = GameCanvas.saveData();
@@ -122,7 +136,9 @@ public final class MathUtil {
         }
     }
 
-    /** The stored record of that name, or null. */
+    /**
+     * The stored record of that name, or null.
+     */
     public static byte[] load(String name) {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, true);

@@ -57,6 +57,7 @@ public final class SoundPlayer implements PlayerListener {
         }
     }
 
+    @Override
     public void playerUpdate(Player player, String event, Object eventData) {
         if (END_OF_MEDIA.equals(event) || ERROR.equals(event)) {
             endedPlayer = player;

@@ -9,20 +9,30 @@ import javax.microedition.lcdui.Graphics;
  * A missing file or an animation without frames gets one held frame.
  */
 public final class SpriteSheet {
-    /** Palette used by the next draw; Actor sets it before a draw and resets it to 0 after. */
+    /**
+     * Palette used by the next draw; Actor sets it before a draw and resets it to 0 after.
+     */
     public int palette;
-    /** Global index of each animation's first frame. */
+    /**
+     * Global index of each animation's first frame.
+     */
     public int[] animStart;
-    /** Per global frame, the body x shift applied when a state is left with shift. */
+    /**
+     * Per global frame, the body x shift applied when a state is left with shift.
+     */
     public int[] frameOffsetX;
 
     private int[] animFrames;
-    /** 16 per global frame, as in the file: anim dur tag offx, then body, attack and extent boxes. */
+    /**
+     * 16 per global frame, as in the file: anim dur tag offx, then body, attack and extent boxes.
+     */
     private int[] frames;
     private int[] colors = {0x808080};
     private int faceSign = 1;
 
-    /** The frame given to an animation without one. */
+    /**
+     * The frame given to an animation without one.
+     */
     private static final int[] HELD = {0, 0, 0, 0, -10, -40, 10, 0, 0, 0, 0, 0, -10, -40, 10, 0};
 
     public SpriteSheet(int id) {
@@ -70,7 +80,9 @@ public final class SpriteSheet {
         }
     }
 
-    /** Global frame of (anim, frame); an unknown animation gives frame 0, the frame is clamped. */
+    /**
+     * Global frame of (anim, frame); an unknown animation gives frame 0, the frame is clamped.
+     */
     private int global(int anim, int frame) {
         if (anim < 0 || anim >= animStart.length) {
             return 0;
@@ -95,7 +107,9 @@ public final class SpriteSheet {
         return animFrames[anim];
     }
 
-    /** Ticks the frame lasts, 0 = hold. A frame index past the end lasts 1 tick so the animation wraps. */
+    /**
+     * Ticks the frame lasts, 0 = hold. A frame index past the end lasts 1 tick so the animation wraps.
+     */
     public int frameDuration(int anim, int frame) {
         if (anim < 0 || anim >= animStart.length) {
             return 0;
@@ -125,7 +139,9 @@ public final class SpriteSheet {
         draw(g, clampFrame(frame), x - cameraX, y - cameraY, mirror);
     }
 
-    /** Extent block in the palette colour, a darker facing mark, and the attack box outline. */
+    /**
+     * Extent block in the palette colour, a darker facing mark, and the attack box outline.
+     */
     private void draw(Graphics g, int f, int x, int y, int mirror) {
         int color = palette >= 0 && palette < colors.length ? colors[palette] : colors[0];
         int b = f * 16 + 4;
@@ -171,7 +187,9 @@ public final class SpriteSheet {
         rect(out, clampFrame(frame), box, mirror, ox, oy);
     }
 
-    /** Writes all four entries [l, t, r, b] of box 0, 1 or -1 (any other value: -1). */
+    /**
+     * Writes all four entries [l, t, r, b] of box 0, 1 or -1 (any other value: -1).
+     */
     private void rect(short[] out, int f, int box, int mirror, int ox, int oy) {
         int b = f * 16 + 4 + (box == 0 ? 0 : box == 1 ? 4 : 8);
         int l = frames[b];

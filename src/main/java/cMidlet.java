@@ -7,6 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class cMidlet extends MIDlet {
     public static GameCanvas canvas;
 
+    @Override
     protected void startApp() {
         if (canvas == null) {
             canvas = new GameCanvas();
@@ -16,9 +17,11 @@ public class cMidlet extends MIDlet {
         }
     }
 
+    @Override
     protected void pauseApp() {
     }
 
+    @Override
     protected void destroyApp(boolean unconditional) {
         GameCanvas.running = false;
     }
