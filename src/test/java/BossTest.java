@@ -7,9 +7,13 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-/** Issue 6: the bosses and their deaths; the spawner, trap, reversal zone and hazard pieces. */
+/**
+ * Issue 6: the bosses and their deaths; the spawner, trap, reversal zone and hazard pieces.
+ */
 public class BossTest extends Play {
-    /** Starts the arena with only the boss (and one more id) left in the level. */
+    /**
+     * Starts the arena with only the boss (and one more id) left in the level.
+     */
     static Actor fight(int level, int arena, int boss, int more) {
         level(level, arena, boss, more);
         go(((short[]) field(a(arena), "hitBounds"))[0] + 20, 230);
@@ -17,7 +21,9 @@ public class BossTest extends Play {
         return a(boss);
     }
 
-    /** Keeps the player dx, dy (or -dy) from b, on the floor, till c holds (at most n ticks). */
+    /**
+     * Keeps the player dx, dy (or -dy) from b, on the floor, till c holds (at most n ticks).
+     */
     static boolean follow(Actor b, int dx, int dy, int n, BooleanSupplier c) {
         short[] r = ((short[][]) field(GameCanvas.class, "rooms"))[GameCanvas.currentRoom];
         for (int i = 0; i < n && !c.getAsBoolean(); i++) {
@@ -249,8 +255,6 @@ public class BossTest extends Play {
         tick(300);
         assertNotNull(a(21)); // a placed piece never expires
     }
-
-    // ---- the rules
 
     @Test
     public void summonsAt50And30PercentNotAbove70() {

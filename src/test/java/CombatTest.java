@@ -4,7 +4,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 3: combos, skills, enemies 10-13, defeat and death, on level 0's records. */
+/**
+ * Issue 3: combos, skills, enemies 10-13, defeat and death, on level 0's records.
+ */
 public class CombatTest extends GameTest implements GameConstants, GameTables {
     static final Class<?>[] NONE = {};
     Actor p;
@@ -20,14 +22,18 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
         Actor.weaponB = 0;
     }
 
-    /** Same dice, no loot tier left over, no paint left on the emulator's thread. */
+    /**
+     * Same dice, no loot tier left over, no paint left on the emulator's thread.
+     */
     static void steady() throws Exception {
         ((java.util.Random) field(MathUtil.class, "rng")).setSeed(7);
         field(Actor.class, "peakScore", 0);
         cMidlet.canvas.serviceRepaints();
     }
 
-    /** Keeps level actors ids; wakes the first, an enemy, idle, dx px ahead. */
+    /**
+     * Keeps level actors ids; wakes the first, an enemy, idle, dx px ahead.
+     */
     static Actor foe(int dx, int... ids) throws Exception {
         keepOnly(ids);
         Actor e = GameCanvas.findActor(ids[0]);
@@ -247,7 +253,9 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
         assertArrayEquals(due, new int[] {Actor.coins, Actor.stamina, Actor.energy - 10});
     }
 
-    /** e, 40 px ahead, checks for hits by the player in action a's attack frame. */
+    /**
+     * e, 40 px ahead, checks for hits by the player in action a's attack frame.
+     */
     void strike(Actor e, int a) {
         e.x = p.x + 40;
         e.updateShape();

@@ -5,7 +5,9 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 2: start, walk, dash and the camera markers, played through the running MIDlet. */
+/**
+ * Issue 2: start, walk, dash and the camera markers, played through the running MIDlet.
+ */
 public class EngineCoreTest extends GameTest {
     @Before
     public void onlyMarkersAndDoors() {

@@ -3,7 +3,9 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules the engine core rests on: wall sliding and removing actors while the list runs. */
+/**
+ * The rules the engine core rests on: wall sliding and removing actors while the list runs.
+ */
 public class EngineRulesTest extends GameTest {
     @Before
     public void onlyMarkersAndDoors() {
@@ -11,7 +13,9 @@ public class EngineRulesTest extends GameTest {
     }
     static final short[] BLOCK = {400, 160, 440, 220}; // the wall block at columns 20-21, rows 8-10
 
-    /** Walks right from (370, y) for n ticks; returns the most the body ever overlapped the block. */
+    /**
+     * Walks right from (370, y) for n ticks; returns the most the body ever overlapped the block.
+     */
     static int walkRightPastBlock(int y, int n) {
         Actor p = GameCanvas.player;
         p.x = 370;

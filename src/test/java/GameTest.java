@@ -4,10 +4,14 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
-/** Starts the real MIDlet in headless MicroEmulator once per JVM; the tests then step the loop. */
+/**
+ * Starts the real MIDlet in headless MicroEmulator once per JVM; the tests then step the loop.
+ */
 public abstract class GameTest {
     static Thread loop;
-    /** What start() left: level, room, player x and y, energy and its max, stamina and its max. */
+    /**
+     * What start() left: level, room, player x and y, energy and its max, stamina and its max.
+     */
     static int[] started;
 
     @BeforeClass
@@ -39,7 +43,9 @@ public abstract class GameTest {
                 Actor.stamina, Actor.maxStamina};
     }
 
-    /** A fresh new game on level 0, no key held, nothing open. */
+    /**
+     * A fresh new game on level 0, no key held, nothing open.
+     */
     @Before
     public void freshLevel() {
         for (int k = -5; k <= 57; k++) { // the arrows and fire (-1..-5 here) and the digits
@@ -64,7 +70,9 @@ public abstract class GameTest {
         tick(10); // no press is left for a double tap (two presses within 5 ticks)
     }
 
-    /** Removes every actor of the level but the player and those ids, and packs the list. */
+    /**
+     * Removes every actor of the level but the player and those ids, and packs the list.
+     */
     static void keepOnly(int... ids) {
         for (int i = 0; i < GameCanvas.actorCount; i++) {
             boolean keep = GameCanvas.actors[i] == GameCanvas.player;
@@ -94,7 +102,9 @@ public abstract class GameTest {
         }
     }
 
-    /** Holds a key for n ticks, the press tick included, then releases it. */
+    /**
+     * Holds a key for n ticks, the press tick included, then releases it.
+     */
     static void hold(int keyCode, int n) {
         press(keyCode);
         tick(n);
@@ -105,7 +115,9 @@ public abstract class GameTest {
         return (Integer) field(o, field);
     }
 
-    /** Reads (or with v writes) a field; a static one when o is a class. */
+    /**
+     * Reads (or with v writes) a field; a static one when o is a class.
+     */
     static Object field(Object o, String name, Object... v) {
         Object of = o instanceof Class ? null : o;
         try {

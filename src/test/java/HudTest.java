@@ -5,7 +5,9 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4: float texts, the item message and the HUD, read from the painted screen. */
+/**
+ * Issue 4: float texts, the item message and the HUD, read from the painted screen.
+ */
 public class HudTest extends GameTest {
     Actor p;
 
@@ -21,7 +23,9 @@ public class HudTest extends GameTest {
         return img;
     }
 
-    /** The colours at x, y, x, y, ... */
+    /**
+     * The colours at x, y, x, y, ...
+     */
     static String px(Image img, int... xy) {
         String s = "";
         int[] c = new int[1];
@@ -32,7 +36,9 @@ public class HudTest extends GameTest {
         return s.trim();
     }
 
-    /** The first row y0..y1 with that colour in columns x0..x1, or -1. */
+    /**
+     * The first row y0..y1 with that colour in columns x0..x1, or -1.
+     */
     static int top(Image img, String color, int x0, int x1, int y0, int y1) {
         for (int y = y0; y <= y1; y++) {
             for (int x = x0; x <= x1; x++) {
@@ -159,7 +165,9 @@ public class HudTest extends GameTest {
         return top(img, color, r[0], r[1], r[2], r[3]);
     }
 
-    /** The colours of the rectangle x0..x1, y0..y1. */
+    /**
+     * The colours of the rectangle x0..x1, y0..y1.
+     */
     static String area(Image img, int[] r) {
         String s = "";
         for (int y = r[2]; y <= r[3]; y++) {

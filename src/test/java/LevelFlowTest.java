@@ -4,7 +4,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-/** Issue 5: triggers, arenas, the event, the tutorial, doors, the switch, upgrades, the pause menu. */
+/**
+ * Issue 5: triggers, arenas, the event, the tutorial, doors, the switch, upgrades, the pause menu.
+ */
 public class LevelFlowTest extends Play {
     @Test
     public void talkTriggerOpensPagesAndClosesDialog() {
@@ -276,7 +278,9 @@ public class LevelFlowTest extends Play {
     }
 }
 
-/** Shared by the three issue test classes. */
+/**
+ * Shared by the three issue test classes.
+ */
 abstract class Play extends GameTest {
     static Actor P() {
         return GameCanvas.player;
@@ -301,7 +305,9 @@ abstract class Play extends GameTest {
         }
     }
 
-    /** Puts the player at x, y and makes its room current, as a door does. */
+    /**
+     * Puts the player at x, y and makes its room current, as a door does.
+     */
     static void place(int x, int y) {
         P().x = x;
         P().y = y;
@@ -318,14 +324,18 @@ abstract class Play extends GameTest {
         tick(1);
     }
 
-    /** Each key for a tick in turn; 0 only ticks. */
+    /**
+     * Each key for a tick in turn; 0 only ticks.
+     */
     static void tap(int... keys) {
         for (int k : keys) {
             hold(k, 1);
         }
     }
 
-    /** Ticks till c holds (at most n), keeping a living player's energy full. */
+    /**
+     * Ticks till c holds (at most n), keeping a living player's energy full.
+     */
     static boolean until(int n, BooleanSupplier c) {
         for (int i = 0; i < n && !c.getAsBoolean(); i++) {
             Actor.energy = Actor.energy > 0 ? Actor.maxEnergy : 0;
@@ -338,7 +348,9 @@ abstract class Play extends GameTest {
         assertTrue(until(n, c));
     }
 
-    /** Holds a direction till a door has carried the player through. */
+    /**
+     * Holds a direction till a door has carried the player through.
+     */
     static void walk(int key) {
         press(key);
         until(30, () -> Actor.inTransition);
@@ -352,7 +364,9 @@ abstract class Play extends GameTest {
         }
     }
 
-    /** hp 0 and its fall, as a takedown does; ticks till it is gone or dormant. */
+    /**
+     * hp 0 and its fall, as a takedown does; ticks till it is gone or dormant.
+     */
     static void kill(Actor e) {
         e.hp = 0;
         e.setAnimState(6, false, false);

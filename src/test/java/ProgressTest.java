@@ -2,7 +2,9 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 7: checkpoints, death, level ends and achievements, and the save record under them. */
+/**
+ * Issue 7: checkpoints, death, level ends and achievements, and the save record under them.
+ */
 public class ProgressTest extends Play {
     static boolean has(int achievement) {
         return MathUtil.isBitSet(Actor.unlockFlags, achievement);
@@ -122,8 +124,6 @@ public class ProgressTest extends Play {
         GameCanvas.loadData(MathUtil.load("checkpoint"));
         assertTrue(has(13) && has(14)); // saved
     }
-
-    // ---- the rules
 
     @Test
     public void saveRecordRoundTrip() {
