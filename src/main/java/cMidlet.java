@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet: it makes the game canvas current in full-screen mode and starts its loop.
+ * The MIDlet: it starts the game canvas (its level loaded, its loop running), then makes it current in
+ * full-screen mode, so the first paint finds the level.
  */
 public class cMidlet extends MIDlet {
     public static GameCanvas canvas;
@@ -12,8 +13,8 @@ public class cMidlet extends MIDlet {
         if (canvas == null) {
             canvas = new GameCanvas();
             canvas.setFullScreenMode(true);
-            Display.getDisplay(this).setCurrent(canvas);
             canvas.start();
+            Display.getDisplay(this).setCurrent(canvas);
         }
     }
 
