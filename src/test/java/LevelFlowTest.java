@@ -165,6 +165,7 @@ public class LevelFlowTest extends Play {
             sure(10, () -> P().child != null);
             assertEquals(72, P().child.type);
             assertEquals(prompts[l], st(P().child));
+            assertEquals(3, st(a(10))); // room 0 is left only after the tutorial
             tick(1);
             assertEquals(P().x, P().child.x);
             if (l >= 2) { // lesson 32 woke the practice enemy; it and every later lesson heal it
@@ -197,11 +198,15 @@ public class LevelFlowTest extends Play {
             until(3, () -> a(39) == null);
         }
         sure(60, () -> a(39) == null);
+        assertEquals(7, st(a(10))); // opened by lesson 39's link
     }
 
     @Test
     public void doorEnteredItsWayLeadsBesideExit() {
-        level(0, 10, 11);
+        level(0, 10, 11, 39);
+        field(a(39), "trapSeen", true); // lesson 39 met at once: its link opens door 10
+        Actor.combo = 5;
+        sure(5, () -> st(a(10)) == 7);
         place(1180, 290);
         hold(50, 6); // up through it: not its way
         tick(2);
