@@ -3906,17 +3906,17 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 self.height = 0;
                                 self.velH = 0;
                             }
-                            if (self.height <= 2560 && MathUtil.intersects(self.hitBounds, GameCanvas.player.bounds)) {
+                            if (self.height <= 10 && MathUtil.intersects(self.hitBounds, GameCanvas.player.bounds)) {
                                 handleBlocked(self);
                                 self.resetMotion();
                                 self.setAnimState(16, false, false);
                                 return;
                             }
                             // It homes in on the target the archer set and bursts on arrival when
-                            // low enough.
+                            // 10 px up or lower.
                             if (self.moveTo(self.targetX, self.targetY)) {
                                 self.resetMotion();
-                                if (self.height <= 2560) {
+                                if (self.height <= 10) {
                                     self.setAnimState(16, false, false);
                                     return;
                                 }
