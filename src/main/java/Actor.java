@@ -100,11 +100,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     private static boolean updatesEnabled = true;
     private static int savedX;
     private static int savedY;
-    public static byte weaponA;
-    public static byte weaponB;
-    public static byte weaponC;
-    public static byte weaponD;
-    public static byte weaponE;
+    public static byte attackLevel;
+    public static byte armorLevel;
+    public static byte skillALevel;
+    public static byte skillBLevel;
+    public static byte skillCLevel;
     public static int coins;
     public static int energy;
     public static int maxEnergy;
@@ -1147,7 +1147,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             self.setAnimState(8, false, false);
                         }
                     }
-                    // Each skill has a key and a 40x40 touch area. The cost depends on the weapon
+                    // Each skill has a key and a 40x40 touch area. The cost depends on the skill
                     // level. When stamina is short, the cost is shown as float text instead.
                     if (canAct != 0 && canSkill != 0) {
                         if (!GameCanvas.isKeyPressed(2) && !GameCanvas.isTouched(55, 275, 40, 40)) {
@@ -1155,7 +1155,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 if (GameCanvas.isKeyPressed(512) || GameCanvas.isTouched(145, 275, 40, 40)) {
                                     // Skill C teleports the player beside a target and plays state
                                     // 28.
-                                    if (stamina >= GameConstants.skillCCost[weaponE]) {
+                                    if (stamina >= GameConstants.skillCCost[skillCLevel]) {
                                         self.spawnChild(102, LevelData.sheetIds[0], 27, 200, self.x, self.y);
                                         self.resetMotion();
                                         Actor target = null;
@@ -1222,29 +1222,29 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             mover.x = newX;
                                             self.y = aimY;
                                             // Stamina is spent whether or not a target was found.
-                                            addStamina(-GameConstants.skillCCost[weaponE], false);
+                                            addStamina(-GameConstants.skillCCost[skillCLevel], false);
                                             self.setAnimState(28, false, false);
                                         } else {
-                                            addStamina(-GameConstants.skillCCost[weaponE], false);
+                                            addStamina(-GameConstants.skillCCost[skillCLevel], false);
                                             self.setAnimState(28, false, false);
                                         }
                                     } else {
-                                        self.queueFloatText(66, GameConstants.skillCCost[weaponE]);
+                                        self.queueFloatText(66, GameConstants.skillCCost[skillCLevel]);
                                     }
                                 }
-                            } else if (stamina >= GameConstants.skillBCost[weaponD]) {
+                            } else if (stamina >= GameConstants.skillBCost[skillBLevel]) {
                                 self.resetMotion();
-                                addStamina(-GameConstants.skillBCost[weaponD], false);
+                                addStamina(-GameConstants.skillBCost[skillBLevel], false);
                                 self.setAnimState(21, false, false);
                             } else {
-                                self.queueFloatText(66, GameConstants.skillBCost[weaponD]);
+                                self.queueFloatText(66, GameConstants.skillBCost[skillBLevel]);
                             }
-                        } else if (stamina >= GameConstants.skillACost[weaponC]) {
+                        } else if (stamina >= GameConstants.skillACost[skillALevel]) {
                             self.resetMotion();
-                            addStamina(-GameConstants.skillACost[weaponC], false);
+                            addStamina(-GameConstants.skillACost[skillALevel], false);
                             self.setAnimState(17, false, false);
                         } else {
-                            self.queueFloatText(66, GameConstants.skillACost[weaponC]);
+                            self.queueFloatText(66, GameConstants.skillACost[skillALevel]);
                         }
                     }
                     // Candidate spots on both sides of the player that enemies walk toward.
@@ -1402,11 +1402,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 GameCanvas.checkpointRoom = GameCanvas.roomId;
                                 GameCanvas.checkpointX = self.bounds[0] + (self.bounds[2] - self.bounds[0] >> 1);
                                 GameCanvas.checkpointY = self.bounds[1] + (self.bounds[3] - self.bounds[1] >> 1);
-                                GameCanvas.checkpointWeaponA = weaponA;
-                                GameCanvas.checkpointWeaponB = weaponB;
-                                GameCanvas.checkpointWeaponC = weaponC;
-                                GameCanvas.checkpointWeaponD = weaponD;
-                                GameCanvas.checkpointWeaponE = weaponE;
+                                GameCanvas.checkpointAttackLevel = attackLevel;
+                                GameCanvas.checkpointArmorLevel = armorLevel;
+                                GameCanvas.checkpointSkillALevel = skillALevel;
+                                GameCanvas.checkpointSkillBLevel = skillBLevel;
+                                GameCanvas.checkpointSkillCLevel = skillCLevel;
                                 GameCanvas.checkpointCoins = coins;
                                 GameCanvas.checkpointHealthLevel = healthLevel;
                                 GameCanvas.checkpointStaminaLevel = staminaLevel;
@@ -1964,7 +1964,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         case 19:
                             // The decoy stays in state 19 for skillADuration ticks, counted in the
                             // static hopCount, which is reset at each spawn.
-                            if (++hopCount >= GameConstants.skillADuration[weaponC]) {
+                            if (++hopCount >= GameConstants.skillADuration[skillALevel]) {
                                 self.setAnimState(20, false, false);
                                 break dispatch;
                             }
@@ -2543,10 +2543,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 && GameCanvas.player.state != 22 && GameCanvas.player.state != 26) {
             // Armor reduces damage but a hit always costs at least 1. Example: damage 12 against
             // armor 5 costs 7, and damage 4 costs 1.
-            if (attacker.damage <= GameConstants.armor[weaponB]) {
+            if (attacker.damage <= GameConstants.armor[armorLevel]) {
                 addHealth(-1, false);
             } else {
-                addHealth(-(attacker.damage - GameConstants.armor[weaponB]), false);
+                addHealth(-(attacker.damage - GameConstants.armor[armorLevel]), false);
             }
             // Which reaction the player gets depends on the attacker. Types 33 and 603 cause no
             // reaction. The plain flinch (state 4) is skipped while the player dashes (state 3).
@@ -2664,13 +2664,13 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         int hadSkillA = 1;
         int hadSkillB = 1;
         int hadSkillC = 1;
-        if (stamina < GameConstants.skillACost[weaponC]) {
+        if (stamina < GameConstants.skillACost[skillALevel]) {
             hadSkillA = 0;
         }
-        if (stamina < GameConstants.skillBCost[weaponD]) {
+        if (stamina < GameConstants.skillBCost[skillBLevel]) {
             hadSkillB = 0;
         }
-        if (stamina < GameConstants.skillCCost[weaponE]) {
+        if (stamina < GameConstants.skillCCost[skillCLevel]) {
             hadSkillC = 0;
         }
         if ((stamina += amount) < 0) {
@@ -2681,26 +2681,26 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         if (showText) {
             GameCanvas.player.queueFloatText(12, amount);
         }
-        if (hadSkillA != 0 && stamina < GameConstants.skillACost[weaponC]) {
+        if (hadSkillA != 0 && stamina < GameConstants.skillACost[skillALevel]) {
             GameCanvas.skillAIconTimer = 0;
             GameCanvas.skillAIconState = 3;
-        } else if (hadSkillA == 0 && stamina >= GameConstants.skillACost[weaponC]) {
+        } else if (hadSkillA == 0 && stamina >= GameConstants.skillACost[skillALevel]) {
             GameCanvas.skillAIconTimer = 0;
             GameCanvas.skillAIconState = 2;
         }
-        if (hadSkillB != 0 && stamina < GameConstants.skillBCost[weaponD]) {
+        if (hadSkillB != 0 && stamina < GameConstants.skillBCost[skillBLevel]) {
             GameCanvas.skillBIconTimer = 0;
             GameCanvas.skillBIconState = 3;
-        } else if (hadSkillB == 0 && stamina >= GameConstants.skillBCost[weaponD]) {
+        } else if (hadSkillB == 0 && stamina >= GameConstants.skillBCost[skillBLevel]) {
             GameCanvas.skillBIconTimer = 0;
             GameCanvas.skillBIconState = 2;
         }
-        if (hadSkillC != 0 && stamina < GameConstants.skillCCost[weaponE]) {
+        if (hadSkillC != 0 && stamina < GameConstants.skillCCost[skillCLevel]) {
             GameCanvas.skillCIconTimer = 0;
             GameCanvas.skillCIconState = 3;
             return;
         }
-        if (hadSkillC == 0 && stamina >= GameConstants.skillCCost[weaponE]) {
+        if (hadSkillC == 0 && stamina >= GameConstants.skillCCost[skillCLevel]) {
             GameCanvas.skillCIconTimer = 0;
             GameCanvas.skillCIconState = 2;
         }
@@ -4509,7 +4509,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             }
             int prevHp = this.hp;
             int dealt = 0;
-            // Damage depends on the weapon level of the move used. Actions outside this list deal
+            // Damage depends on the level of the move used. Actions outside this list deal
             // 0 but still count toward the combo.
             switch (hitAction) {
                 case 8:
@@ -4520,19 +4520,19 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 case 13:
                 case 15:
                 case 16:
-                    dealt = GameConstants.attackDamage[weaponA];
+                    dealt = GameConstants.attackDamage[attackLevel];
                     break;
                 case 17:
                     // The decoy deals half the basic damage. Example: 30 becomes 15.
-                    dealt = GameConstants.attackDamage[weaponA] * 50 / 100;
+                    dealt = GameConstants.attackDamage[attackLevel] * 50 / 100;
                     break;
                 case 21:
-                    dealt = GameConstants.skillBDamage[weaponD];
+                    dealt = GameConstants.skillBDamage[skillBLevel];
                     break;
                 case 26:
                 case 27:
                 case 28:
-                    dealt = GameConstants.skillCDamage[weaponE];
+                    dealt = GameConstants.skillCDamage[skillCLevel];
                     break;
                 default:
                     break;
@@ -4540,7 +4540,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             int roll;
             // A critical hit doubles the damage and shakes the screen. critChance is a percentage
             // against a roll of 0-99.
-            if ((roll = MathUtil.random(0, 99)) < GameConstants.critChance[weaponA]) {
+            if ((roll = MathUtil.random(0, 99)) < GameConstants.critChance[attackLevel]) {
                 GameCanvas.shake(2);
                 dealt <<= 1;
             }

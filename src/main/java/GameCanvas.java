@@ -99,11 +99,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int checkpointRoom;
     public static int checkpointX;
     public static int checkpointY;
-    public static byte checkpointWeaponA;
-    public static byte checkpointWeaponB;
-    public static byte checkpointWeaponC;
-    public static byte checkpointWeaponD;
-    public static byte checkpointWeaponE;
+    public static byte checkpointAttackLevel;
+    public static byte checkpointArmorLevel;
+    public static byte checkpointSkillALevel;
+    public static byte checkpointSkillBLevel;
+    public static byte checkpointSkillCLevel;
     public static int checkpointCoins;
     public static byte checkpointHealthLevel;
     public static byte checkpointStaminaLevel;
@@ -566,11 +566,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         checkpointRoom = roomId;
         checkpointX = player.x;
         checkpointY = player.y;
-        checkpointWeaponA = Actor.weaponA;
-        checkpointWeaponB = Actor.weaponB;
-        checkpointWeaponC = Actor.weaponC;
-        checkpointWeaponD = Actor.weaponD;
-        checkpointWeaponE = Actor.weaponE;
+        checkpointAttackLevel = Actor.attackLevel;
+        checkpointArmorLevel = Actor.armorLevel;
+        checkpointSkillALevel = Actor.skillALevel;
+        checkpointSkillBLevel = Actor.skillBLevel;
+        checkpointSkillCLevel = Actor.skillCLevel;
         checkpointCoins = Actor.coins;
         checkpointHealthLevel = Actor.healthLevel;
         checkpointStaminaLevel = Actor.staminaLevel;
@@ -583,11 +583,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Back to the last checkpoint: its level rebuilt, the player there with its stats.
      */
     private static void restoreCheckpoint() {
-        Actor.weaponA = checkpointWeaponA;
-        Actor.weaponB = checkpointWeaponB;
-        Actor.weaponC = checkpointWeaponC;
-        Actor.weaponD = checkpointWeaponD;
-        Actor.weaponE = checkpointWeaponE;
+        Actor.attackLevel = checkpointAttackLevel;
+        Actor.armorLevel = checkpointArmorLevel;
+        Actor.skillALevel = checkpointSkillALevel;
+        Actor.skillBLevel = checkpointSkillBLevel;
+        Actor.skillCLevel = checkpointSkillCLevel;
         Actor.coins = checkpointCoins;
         Actor.healthLevel = checkpointHealthLevel;
         Actor.staminaLevel = checkpointStaminaLevel;
@@ -614,11 +614,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             out.writeInt(checkpointRoom);
             out.writeInt(checkpointX);
             out.writeInt(checkpointY);
-            out.writeByte(checkpointWeaponA);
-            out.writeByte(checkpointWeaponB);
-            out.writeByte(checkpointWeaponC);
-            out.writeByte(checkpointWeaponD);
-            out.writeByte(checkpointWeaponE);
+            out.writeByte(checkpointAttackLevel);
+            out.writeByte(checkpointArmorLevel);
+            out.writeByte(checkpointSkillALevel);
+            out.writeByte(checkpointSkillBLevel);
+            out.writeByte(checkpointSkillCLevel);
             out.writeInt(checkpointCoins);
             out.writeByte(checkpointHealthLevel);
             out.writeByte(checkpointStaminaLevel);
@@ -655,11 +655,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             checkpointRoom = in.readInt();
             checkpointX = in.readInt();
             checkpointY = in.readInt();
-            checkpointWeaponA = in.readByte();
-            checkpointWeaponB = in.readByte();
-            checkpointWeaponC = in.readByte();
-            checkpointWeaponD = in.readByte();
-            checkpointWeaponE = in.readByte();
+            checkpointAttackLevel = in.readByte();
+            checkpointArmorLevel = in.readByte();
+            checkpointSkillALevel = in.readByte();
+            checkpointSkillBLevel = in.readByte();
+            checkpointSkillCLevel = in.readByte();
             checkpointCoins = in.readInt();
             checkpointHealthLevel = in.readByte();
             checkpointStaminaLevel = in.readByte();
@@ -935,9 +935,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString("/", x + 1, 26, Graphics.TOP | Graphics.LEFT);
             drawNumber(g, killGoal, x + 8, 26, Graphics.TOP | Graphics.LEFT, 1);
         }
-        drawSkillButton(g, 55, 1, GameConstants.skillACost[Actor.weaponC], skillAIconState, skillAIconTimer);
-        drawSkillButton(g, 100, 3, GameConstants.skillBCost[Actor.weaponD], skillBIconState, skillBIconTimer);
-        drawSkillButton(g, 145, 9, GameConstants.skillCCost[Actor.weaponE], skillCIconState, skillCIconTimer);
+        drawSkillButton(g, 55, 1, GameConstants.skillACost[Actor.skillALevel], skillAIconState, skillAIconTimer);
+        drawSkillButton(g, 100, 3, GameConstants.skillBCost[Actor.skillBLevel], skillBIconState, skillBIconTimer);
+        drawSkillButton(g, 145, 9, GameConstants.skillCCost[Actor.skillCLevel], skillCIconState, skillCIconTimer);
     }
 
     /**

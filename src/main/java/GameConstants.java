@@ -1,5 +1,5 @@
 /**
- * Combat constants. The weapon-indexed arrays have an entry for each weapon level, from 0.
+ * Combat constants. The level-indexed arrays have an entry for each attack, armor or skill level, from 0.
  */
 public interface GameConstants {
     /**

@@ -19,7 +19,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
 
     @After
     public void plainArmor() {
-        Actor.weaponB = 0;
+        Actor.armorLevel = 0;
     }
 
     /**
@@ -216,7 +216,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
     public void type13ThrowsAtRangeAndSplitsOffACloneWhenLow() throws Exception {
         Actor e = foe(70, 54);
         field(e, "timer", 0);
-        Actor.weaponB = 3; // armor 8 = its damage: a hit still costs 1
+        Actor.armorLevel = 3; // armor 8 = its damage: a hit still costs 1
         until(() -> Actor.energy < 120, 100);
         assertEquals(1, count(500)); // thrown, now bursting on the player
         assertEquals(119, Actor.energy);
