@@ -114,7 +114,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     public static int maxStamina;
     public static byte staminaLevel;
     public static byte gearLevelB;
-    public static byte[] flagsA = new byte[1];
+    public static byte[] upgradeFlags = new byte[1];
     public static int deathCount;
     public static int bestCombo;
     public static int bonusCount;
@@ -240,9 +240,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     public Actor(short[] data) {
         id = data[1];
         type = data[0];
-        // A collected type-71 pickup (its level bit in flagsA is set by updatePickup) returns here
-        // before sheet, position or bounds are set.
-        if (MathUtil.isBitSet(flagsA, GameCanvas.level) && type == 71) {
+        // A collected type-71 pickup (its level bit in upgradeFlags is set by updatePickup) returns
+        // here before sheet, position or bounds are set.
+        if (MathUtil.isBitSet(upgradeFlags, GameCanvas.level) && type == 71) {
             return;
         }
         // A sheet id of -1 leaves sheet null, and drawSprite and updateShape then skip the sprite.
@@ -1413,7 +1413,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 GameCanvas.checkpointGearLevel = gearLevel;
                                 GameCanvas.checkpointGearLevelB = gearLevelB;
                                 for (int i = 0; i <= 0; i++) {
-                                    GameCanvas.checkpointPickups[0] = flagsA[0];
+                                    GameCanvas.checkpointUpgradeFlags[0] = upgradeFlags[0];
                                 }
                                 MathUtil.save("checkpoint");
                                 self.finishSequence();
@@ -6017,9 +6017,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             x = GameCanvas.player.x;
             y = GameCanvas.player.y + 1;
             if (isAnimDone()) {
-                // The level's bit in flagsA stops the constructor from building this pickup again,
+                // The level's bit in upgradeFlags stops the constructor from building this pickup again,
                 // so each level holds one.
-                MathUtil.setBit(flagsA, GameCanvas.level, true);
+                MathUtil.setBit(upgradeFlags, GameCanvas.level, true);
                 GameCanvas.removeActor(this);
                 checkUnlocks();
             }

@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte checkpointStaminaLevel;
     public static byte checkpointGearLevel;
     public static byte checkpointGearLevelB;
-    public static byte[] checkpointPickups = new byte[1];
+    public static byte[] checkpointUpgradeFlags = new byte[1];
 
     /**
      * [row][column][level]: rows for types 10, 12, 11, 13; column 0 hp, 1 speed, 2 damage.
@@ -576,7 +576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         checkpointStaminaLevel = Actor.staminaLevel;
         checkpointGearLevel = Actor.gearLevel;
         checkpointGearLevelB = Actor.gearLevelB;
-        checkpointPickups[0] = Actor.flagsA[0];
+        checkpointUpgradeFlags[0] = Actor.upgradeFlags[0];
     }
 
     /**
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.staminaLevel = checkpointStaminaLevel;
         Actor.gearLevel = checkpointGearLevel;
         Actor.gearLevelB = checkpointGearLevelB;
-        Actor.flagsA[0] = checkpointPickups[0];
+        Actor.upgradeFlags[0] = checkpointUpgradeFlags[0];
         loadLevel(level);
         player.x = checkpointX;
         player.y = checkpointY;
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             out.writeByte(checkpointStaminaLevel);
             out.writeByte(checkpointGearLevel);
             out.writeByte(checkpointGearLevelB);
-            out.writeByte(checkpointPickups[0]);
+            out.writeByte(checkpointUpgradeFlags[0]);
             out.writeByte(Actor.clearedLevels[0]);
             out.write(Actor.collectedItems);
             out.write(Actor.unlockFlags);
@@ -665,7 +665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             checkpointStaminaLevel = in.readByte();
             checkpointGearLevel = in.readByte();
             checkpointGearLevelB = in.readByte();
-            checkpointPickups[0] = in.readByte();
+            checkpointUpgradeFlags[0] = in.readByte();
             Actor.clearedLevels[0] = in.readByte();
             in.readFully(Actor.collectedItems);
             in.readFully(Actor.unlockFlags);

@@ -60,7 +60,7 @@ public abstract class GameTest {
         Actor.healthLevel = 3;
         Actor.staminaLevel = 2;
         Actor.coins = 0;
-        Actor.flagsA[0] = 0;
+        Actor.upgradeFlags[0] = 0;
         Actor.clearedLevels[0] = 0;
         java.util.Arrays.fill(Actor.unlockFlags, (byte) 0);
         java.util.Arrays.fill(Actor.collectedItems, (byte) 0);

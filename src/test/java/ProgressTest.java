@@ -23,14 +23,14 @@ public class ProgressTest extends Play {
     public void restartResumesAtTheCheckpoint() throws Exception {
         Actor.coins = 37;
         Actor.healthLevel = 5;
-        Actor.collectedItems[0] = Actor.unlockFlags[0] = Actor.clearedLevels[0] = Actor.flagsA[0] = 1;
+        Actor.collectedItems[0] = Actor.unlockFlags[0] = Actor.clearedLevels[0] = Actor.upgradeFlags[0] = 1;
         place(1380, 230);
         press(52);
         until(10, () -> a(14) == null);
         release(52);
         Actor.coins = 0; // another game
         Actor.healthLevel = 3;
-        Actor.collectedItems[0] = Actor.unlockFlags[0] = Actor.clearedLevels[0] = Actor.flagsA[0] = 0;
+        Actor.collectedItems[0] = Actor.unlockFlags[0] = Actor.clearedLevels[0] = Actor.upgradeFlags[0] = 0;
         GameCanvas.loadLevel(4);
         assertTrue(GameCanvas.loadData(MathUtil.load("checkpoint"))); // as GameCanvas.start does
         java.lang.reflect.Method m = GameCanvas.class.getDeclaredMethod("restoreCheckpoint");
@@ -48,7 +48,7 @@ public class ProgressTest extends Play {
         Actor.coins = 5;
         go(630, 230); // checkpoint 7
         Actor.staminaLevel = 3; // then the stamina upgrade (as LevelFlowTest collects it) and coins
-        MathUtil.setBit(Actor.flagsA, 1, true);
+        MathUtil.setBit(Actor.upgradeFlags, 1, true);
         GameCanvas.removeActor(a(12));
         Actor.coins = 50;
         Actor p = P();
