@@ -2607,10 +2607,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 count++;
             }
         }
-        int withHealth;
         // The total counts collected items, cleared levels, health levels above 3 and stamina
         // levels above 2. Example: 4 items, 2 levels, health 5 and stamina 3 give 9.
-        int total = (withHealth = count + (healthLevel - 3)) + (staminaLevel - 2);
+        int total = count + (healthLevel - 3) + (staminaLevel - 2);
         if (!MathUtil.isBitSet(unlockFlags, 13) && total >= LevelData.itemGoalA) {
             GameCanvas.unlockAchievement(13);
         }
