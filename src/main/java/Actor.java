@@ -44,7 +44,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      */
     private int subFrame;
     private int frameTotal;
-    public int reach = 200;
+    public int drawLayer = 200;
     /**
      * bounds is the body rectangle [left, top, right, bottom] in world pixels. Player attack boxes
      * and projectiles are tested against it.
@@ -56,9 +56,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      */
     private short[] hitBounds;
     /**
-     * attackBounds is used here only to tell when a projectile has left the view.
+     * extentBounds is used here only to tell when a projectile has left the view.
      */
-    public short[] attackBounds;
+    public short[] extentBounds;
     /**
      * The last actor built by createEntity. Each spawn overwrites it.
      */
@@ -71,9 +71,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     public boolean active;
     public boolean visible;
     public boolean animPaused;
-    public boolean canDraw;
+    public boolean hidden;
     private int timer;
-    private int delay = 0;
+    private int hitStopTicks = 0;
     public boolean isSpawned;
     public boolean isTemp;
     public boolean dead;
@@ -97,7 +97,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     /**
      * Cleared while the player is frozen by hit-stop, which makes enemies ignore new hits.
      */
-    private static boolean updatesEnabled = true;
+    private static boolean hitsEnabled = true;
     private static int savedX;
     private static int savedY;
     public static byte attackLevel;
@@ -128,7 +128,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     public static byte[] clearedLevels = new byte[1];
     public static byte[] collectedItems = new byte[2];
     public static int combo;
-    private static int peakScore;
+    private static int arenaPeakCombo;
     private static int sinceHit;
     /**
      * While above 0, the player's direction keys are swapped.
@@ -160,7 +160,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     public int maxHp;
     public int hp;
     public int shownHp;
-    private int animTick;
+    private int ticksSinceHurt;
     private int difficulty;
     private int randomSlot;
     private boolean hitThisFrame;
@@ -226,7 +226,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     public final void release() {
         bounds = null;
         hitBounds = null;
-        attackBounds = null;
+        extentBounds = null;
         child = null;
     }
 
@@ -254,16 +254,16 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         startState = data[5];
         switch (type) {
             case 0:
-                reach = 200;
+                drawLayer = 200;
                 facingLeft = (data[6] & 1) != 0;
                 active = true;
                 break;
             case 1:
-                reach = 100;
+                drawLayer = 100;
                 subtype = data[13];
                 break;
             case 2:
-                reach = 100;
+                drawLayer = 100;
                 refF = data[4];
                 subtype = data[11];
                 refA = data[12];
@@ -272,7 +272,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 refE = data[15];
                 break;
             case 3:
-                reach = 100;
+                drawLayer = 100;
                 variant = data[13];
                 subtype = 1;
                 refD = data[15];
@@ -281,7 +281,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 refA = data[14];
                 break;
             case 4:
-                reach = 100;
+                drawLayer = 100;
                 startState = data[4];
                 refA = data[9];
                 refB = data[10];
@@ -294,7 +294,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 refH = data[17];
                 break;
             case 5:
-                reach = 100;
+                drawLayer = 100;
                 startState = data[4];
                 refA = data[9];
                 refB = data[10];
@@ -310,7 +310,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             case 12:
             case 13:
                 {
-                    reach = 200;
+                    drawLayer = 200;
                     refA = data[9];
                     difficulty = data[7];
                     int level;
@@ -339,19 +339,19 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     maxHp = GameCanvas.enemyStats[statsRow][0][level];
                     damage = GameCanvas.enemyStats[statsRow][2][level];
                     facingLeft = (data[6] & 1) != 0;
-                    canDraw = true;
+                    hidden = true;
                     visible = true;
                     break;
                 }
             case 14:
-                reach = 200;
+                drawLayer = 200;
                 startState = data[4];
                 break;
             case 20:
             case 21:
             case 22:
             case 23:
-                reach = 200;
+                drawLayer = 200;
                 refF = data[7];
                 difficulty = data[8];
                 // The mask reads the short as unsigned, so boss health above 32767 survives.
@@ -365,11 +365,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 refE = data[18];
                 refC = data[19];
                 facingLeft = (data[6] & 1) != 0;
-                canDraw = true;
+                hidden = true;
                 visible = true;
                 break;
             case 30:
-                reach = 200;
+                drawLayer = 200;
                 startState = data[5];
                 variant = data[11];
                 refD = data[12];
@@ -380,7 +380,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 facingLeft = (data[4] & 1) != 0;
                 break;
             case 31:
-                reach = 200;
+                drawLayer = 200;
                 startState = data[4];
                 refA = data[9];
                 refB = data[10];
@@ -392,15 +392,15 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 refG = data[16];
                 break;
             case 32:
-                reach = 200;
+                drawLayer = 200;
                 variant = data[11];
                 break;
             case 33:
-                reach = 200;
+                drawLayer = 200;
                 damage = 2;
                 break;
             case 34:
-                reach = 200;
+                drawLayer = 200;
                 startState = data[4];
                 refA = data[9];
                 refB = data[10];
@@ -413,7 +413,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 break;
             case 40:
             case 43:
-                reach = 0;
+                drawLayer = 0;
                 break;
             case 41:
             case 42:
@@ -422,14 +422,14 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             case 46:
             case 47:
             case 48:
-                reach = 1;
+                drawLayer = 1;
                 break;
             case 50:
-                reach = 200;
+                drawLayer = 200;
                 startState = data[4];
                 break;
             case 60:
-                reach = 100;
+                drawLayer = 100;
                 // The low two bits give the exit direction used in updateHelper, and the rest give
                 // the starting door phase.
                 helperDir = data[5] & 3;
@@ -438,21 +438,21 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 refA = data[11];
                 break;
             case 70:
-                reach = 100;
+                drawLayer = 100;
                 variant = data[4];
                 refD = data[6];
                 refA = data[11];
                 break;
             case 71:
-                reach = 200;
+                drawLayer = 200;
                 startState = data[4];
                 break;
             case 72:
-                reach = 200;
+                drawLayer = 200;
                 startState = data[4];
                 break;
             default:
-                reach = 200;
+                drawLayer = 200;
                 startState = 0;
                 break;
         }
@@ -471,7 +471,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             if (type == 4 || type == 5 || type == 31 || type == 34) {
                 bounds = new short[4];
                 hitBounds = new short[4];
-                attackBounds = new short[4];
+                extentBounds = new short[4];
                 bounds[0] = (short) (data[5] + x);
                 bounds[1] = (short) (data[6] + y);
                 bounds[2] = (short) (data[7] + bounds[0]);
@@ -482,7 +482,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         } else {
             bounds = new short[4];
             hitBounds = new short[4];
-            attackBounds = new short[4];
+            extentBounds = new short[4];
             bounds[0] = (short) (data[7] + x);
             bounds[1] = (short) (data[8] + y);
             bounds[2] = (short) (data[9] + bounds[0]);
@@ -511,30 +511,30 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * The new actor joins the room's actor list and stays in current, so the caller can adjust it
      * straight after.
      */
-    private void spawnChild(int type, int sheetId, int state, int reach, int spawnX, int spawnY) {
-        createEntity(type, sheetId, state, reach, spawnX, spawnY);
+    private void spawnChild(int type, int sheetId, int state, int drawLayer, int spawnX, int spawnY) {
+        createEntity(type, sheetId, state, drawLayer, spawnX, spawnY);
         GameCanvas.addActor(current);
     }
 
     /**
      * This builds a runtime actor but does not register it. It inherits facing and height from
-     * this actor and is hidden until its type logic shows it. The result is left only in current,
-     * which is overwritten by the next spawn.
+     * this actor, and it is active and drawn at once. The result is left only in current, which is
+     * overwritten by the next spawn.
      */
-    private void createEntity(int type, int sheetId, int state, int reach, int spawnX, int spawnY) {
+    private void createEntity(int type, int sheetId, int state, int drawLayer, int spawnX, int spawnY) {
         (current = new Actor()).id = -1;
         current.type = type;
         current.sheet = GameCanvas.getSheet(sheetId);
         current.parent = this;
         current.isSpawned = true;
         current.setAnimState(state, false, false);
-        current.reach = reach;
+        current.drawLayer = drawLayer;
         current.facingLeft = facingLeft;
         current.x = spawnX;
         current.y = spawnY;
         current.height = height;
         current.visible = false;
-        current.canDraw = false;
+        current.hidden = false;
         current.active = true;
         if (type == 100) {
             // 3840 is 15 px per tick. The decoy starts 40 px ahead and registers as the single
@@ -689,11 +689,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * The temp child is kept only in child and is never added to the actor list. Any earlier child
      * is dropped, not removed.
      */
-    private void spawnTemp(int type, int sheetId, int state, int reach) {
+    private void spawnTemp(int type, int sheetId, int state, int drawLayer) {
         if (child != null) {
             child = null;
         }
-        createEntity(type, sheetId, state, reach, x, y);
+        createEntity(type, sheetId, state, drawLayer, x, y);
         child = current;
         child.parent = this;
         child.isTemp = true;
@@ -714,18 +714,18 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         // In slow motion, animation advances only on every slowFactor-th tick, while the movement
         // below is divided instead, so both slow down by the same factor.
         if (!slowMo || GameCanvas.tick % slowFactor == 0) {
-            // delay is the hit-stop freeze set in checkHits. While it runs, animation stops. For
-            // the player it also clears updatesEnabled, which makes checkHits ignore new hits
+            // hitStopTicks is the hit-stop freeze set in checkHits. While it runs, animation stops.
+            // For the player it also clears hitsEnabled, which makes checkHits ignore new hits
             // until the freeze ends.
-            if (delay > 0) {
-                delay--;
+            if (hitStopTicks > 0) {
+                hitStopTicks--;
                 if (type == 0) {
-                    updatesEnabled = false;
+                    hitsEnabled = false;
                 }
             } else {
                 advanceFrame();
                 if (type == 0) {
-                    updatesEnabled = true;
+                    hitsEnabled = true;
                 }
             }
         }
@@ -1984,7 +1984,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     Actor self = this;
                     updateShape();
                     // A guard projectile frees its slot once its attack box leaves the view.
-                    if (!MathUtil.intersects(GameCanvas.viewRect, self.attackBounds)) {
+                    if (!MathUtil.intersects(GameCanvas.viewRect, self.extentBounds)) {
                         guardSlots[self.variant] = null;
                         GameCanvas.removeActor(self);
                     }
@@ -2067,9 +2067,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             advanceFrame();
             updateShape();
         }
-        // Nothing is drawn while canDraw is true. Dormant enemies start this way, activate clears
+        // Nothing is drawn while hidden is true. Dormant enemies start this way, activate clears
         // it, and type 200 toggles it to blink.
-        if (canDraw) {
+        if (hidden) {
             return;
         }
         if (type == 0 || type == 100 || type == 10 || type == 11 || type == 12 || type == 13 || type == 500 || type == 14
@@ -2227,7 +2227,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             if (frameIndex >= sheet.frameCount(state)) {
                 frameIndex = 0;
                 // A completed loop also ends any remaining hit-stop delay.
-                delay = 0;
+                hitStopTicks = 0;
             }
             return;
         }
@@ -2235,7 +2235,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
 
     /**
      * For every type not listed here, the three rectangles are rebuilt each call from the current
-     * sprite frame: body box 0 into bounds, box 1 into hitBounds, box -1 into attackBounds. The
+     * sprite frame: body box 0 into bounds, box 1 into hitBounds, box -1 into extentBounds. The
      * listed types keep the rectangles the constructor built from level data.
      */
     public final void updateShape() {
@@ -2244,7 +2244,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             if (bounds == null) {
                 bounds = new short[4];
                 hitBounds = new short[4];
-                attackBounds = new short[4];
+                extentBounds = new short[4];
             }
             if (sheet != null) {
                 int mirror;
@@ -2268,9 +2268,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     sheet.getFrameRect(hitBounds, state, 1, mirror, 0, 0);
                 }
                 if (subFrame >= 0) {
-                    sheet.getAnimFrameRect(attackBounds, state, frameIndex, -1, mirror, 0, 0);
+                    sheet.getAnimFrameRect(extentBounds, state, frameIndex, -1, mirror, 0, 0);
                 } else {
-                    sheet.getFrameRect(attackBounds, state, -1, mirror, 0, 0);
+                    sheet.getFrameRect(extentBounds, state, -1, mirror, 0, 0);
                 }
             }
             // The sheet supplies rectangles relative to the actor's feet, which are then moved to
@@ -2283,10 +2283,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             hitBounds[1] += y;
             hitBounds[2] += x;
             hitBounds[3] += y;
-            attackBounds[0] += x;
-            attackBounds[1] += y;
-            attackBounds[2] += x;
-            attackBounds[3] += y;
+            extentBounds[0] += x;
+            extentBounds[1] += y;
+            extentBounds[2] += x;
+            extentBounds[3] += y;
             return;
         }
     }
@@ -2623,7 +2623,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * levels.
      */
     public static void resetGame() {
-        updatesEnabled = true;
+        hitsEnabled = true;
         reverseTicks = 0;
         chaseTarget = null;
         hopCount = 0;
@@ -2716,10 +2716,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         }
         visible = false;
         active = true;
-        canDraw = false;
+        hidden = false;
         if (type == 20) {
             shots = 0;
-            canDraw = false;
+            hidden = false;
         } else if (type == 21) {
             chaser = null;
             phaseTimer = 0;
@@ -2737,7 +2737,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             rageCount = 0;
             rageTimer = 0;
             rageOn = false;
-            canDraw = false;
+            hidden = false;
         } else if (type == 22) {
             cannonRef = null;
             cooldownC = 0;
@@ -2745,11 +2745,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             volleyA = false;
             volleyB = false;
             volleyC = false;
-            canDraw = false;
+            hidden = false;
         } else if (type == 23) {
             cooldownD = 0;
             cooldownE = 0;
-            canDraw = false;
+            hidden = false;
         }
         // Activation restores full health and the start state, and counts the actor as live until
         // finishAction.
@@ -3758,11 +3758,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     if (timer > 0) {
                         self.timer--;
                         if ((self.timer & 1) == 0) {
-                            self.canDraw = true;
+                            self.hidden = true;
                             return;
                         }
                         if (self.timer > 1) {
-                            self.canDraw = false;
+                            self.hidden = false;
                             return;
                         }
                         chaser = null;
@@ -3876,7 +3876,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         handleBlocked(self);
                         return;
                     }
-                    if (!MathUtil.intersects(GameCanvas.viewRect, self.attackBounds)) {
+                    if (!MathUtil.intersects(GameCanvas.viewRect, self.extentBounds)) {
                         GameCanvas.removeActor(self);
                     }
                     return;
@@ -4167,13 +4167,13 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             velH = 0;
             gravity = 0;
         }
-        animTick++;
+        ticksSinceHurt++;
         // Every hit restarts the delay before the displayed health starts to drain.
         if (hitThisFrame) {
-            animTick = 0;
+            ticksSinceHurt = 0;
         }
         // The displayed health bar catches up with the real value a few frames after a hit.
-        if (hp != shownHp && animTick > 3) {
+        if (hp != shownHp && ticksSinceHurt > 3) {
             // A gap under 10 closes by 1 per tick, and a larger gap closes by a tenth of itself.
             // Example: shownHp 100 and hp 40 go to 94, then 89, and so on.
             if (shownHp - hp < 10) {
@@ -4204,7 +4204,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         // A respawning enemy (activated by an arena in state 2) goes dormant at its start point
         // instead of being removed. The next activate brings it back.
         if (respawnOnFinish) {
-            canDraw = true;
+            hidden = true;
             visible = true;
             active = false;
             x = startX;
@@ -4269,7 +4269,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     private void checkHits() {
         // While the player is frozen by hit-stop, enemies can't take more hits. Without this, one
         // attack frame could land on every tick of the freeze.
-        if (!updatesEnabled) {
+        if (!hitsEnabled) {
             return;
         }
         int hitCount = 0;
@@ -4473,7 +4473,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             self.child.setAnimState(MathUtil.random(0, 2), true, false);
             self.child.facingLeft = self.facingLeft;
             self.child.visible = false;
-            self.child.canDraw = false;
+            self.child.hidden = false;
             self.child.active = true;
             hitThisFrame = true;
             sinceHit = 0;
@@ -4492,10 +4492,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             if (peakCombo < combo) {
                 peakCombo = combo;
             }
-            // peakScore is the highest combo since the last finishLevel. dropLoot uses it to pick
-            // a loot tier.
-            if (peakScore < combo) {
-                peakScore = combo;
+            // arenaPeakCombo is the highest combo since the last finishLevel. dropLoot uses it to
+            // pick a loot tier.
+            if (arenaPeakCombo < combo) {
+                arenaPeakCombo = combo;
             }
             // Only the highest locked threshold unlocks per hit. A jump from 0 to 250 unlocks
             // achievement 8 at once, and 7 and 6 follow on the next hits.
@@ -4549,8 +4549,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             if (this.hp < 0) {
                 this.hp = 0;
             }
-            GameCanvas.player.delay = 0;
-            delay = 0;
+            GameCanvas.player.hitStopTicks = 0;
+            hitStopTicks = 0;
             // Each hitStops row holds the action, the player freeze, the enemy freeze and an
             // optional shake. Only the first matching row applies. With no match, both freezes
             // stay cleared.
@@ -4559,8 +4559,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     if (GameConstants.hitStops[i][3] > 0) {
                         GameCanvas.shake(GameConstants.hitStops[i][3]);
                     }
-                    GameCanvas.player.delay = GameConstants.hitStops[i][1];
-                    delay = GameConstants.hitStops[i][2];
+                    GameCanvas.player.hitStopTicks = GameConstants.hitStops[i][1];
+                    hitStopTicks = GameConstants.hitStops[i][2];
                     return;
                 }
             }
@@ -5289,7 +5289,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         }
                         current.maxHp = GameCanvas.enemyStats[statsRow][0][current.variant];
                         current.damage = GameCanvas.enemyStats[statsRow][2][current.variant];
-                        current.canDraw = true;
+                        current.hidden = true;
                         current.visible = true;
                         // createEntity leaves spawned actors active, so active is cleared for
                         // activate to run and count the enemy as live.
@@ -5620,7 +5620,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         sequenceBusy = false;
         switchReady = true;
         GameCanvas.controlsEnabled = true;
-        peakScore = 0;
+        arenaPeakCombo = 0;
         GameCanvas.endArena();
         if (cleared) {
             // On level 5, actor 97 picks its next target from achievements 13 and 5.
@@ -6026,7 +6026,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     }
 
     /**
-     * This spawns loot orbs from the tier row that the current peakScore falls under.
+     * This spawns loot orbs from the tier row that the current arenaPeakCombo falls under.
      */
     private void dropLoot() {
         int healthRoll;
@@ -6045,10 +6045,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         }
         int coinRoll = MathUtil.random(0, 99);
         int tier = 0;
-        // Row layout: [0] score threshold, [1..3] health min, max and percent chance, [4..6]
-        // stamina, [7..9] coins. If peakScore passes every threshold, nothing drops.
+        // Row layout: [0] combo threshold, [1..3] health min, max and percent chance, [4..6]
+        // stamina, [7..9] coins. If arenaPeakCombo passes every threshold, nothing drops.
         while (tier < GameCanvas.dropTable.length) {
-            if (peakScore >= GameCanvas.dropTable[tier][0]) {
+            if (arenaPeakCombo >= GameCanvas.dropTable[tier][0]) {
                 tier++;
                 continue;
             }

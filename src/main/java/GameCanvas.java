@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static int[][][] enemyStats = new int[4][3][50];
     /**
-     * Loot tiers: [0] score threshold, [1..3] health min, max, %, [4..6] stamina, [7..9] coins.
+     * Loot tiers: [0] combo threshold, [1..3] health min, max, %, [4..6] stamina, [7..9] coins.
      */
     public static int[][] dropTable = {
             {10, 5, 10, 40, 5, 10, 50, 1, 3, 80},
@@ -857,7 +857,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Actor[] drawList = new Actor[128];
 
     /**
-     * Floor scenery (reach 0 and 1) first, then by the y of the feet, the sparks (reach 300) last.
+     * Floor scenery (drawLayer 0 and 1) first, then by the y of the feet, the sparks (drawLayer 300)
+     * last.
      */
     private static void drawActors() {
         int n = 0;
@@ -892,7 +893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int drawKey(Actor a) {
-        return a.reach <= 1 ? -100000 + a.reach : a.reach == 300 ? 100000 : a.y;
+        return a.drawLayer <= 1 ? -100000 + a.drawLayer : a.drawLayer == 300 ? 100000 : a.y;
     }
 
     /**

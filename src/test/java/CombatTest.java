@@ -27,7 +27,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
      */
     static void steady() throws Exception {
         ((java.util.Random) field(MathUtil.class, "rng")).setSeed(7);
-        field(Actor.class, "peakScore", 0);
+        field(Actor.class, "arenaPeakCombo", 0);
         cMidlet.canvas.serviceRepaints();
     }
 
@@ -286,7 +286,8 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
             }
             // reaction, launch height, player and enemy freeze
             assertEquals(want + " " + lift[want] + " " + stop[1] + " " + stop[2],
-                    st(e) + " " + field(e, "maxHeight") + " " + field(p, "delay") + " " + field(e, "delay"));
+                    st(e) + " " + field(e, "maxHeight") + " " + field(p, "hitStopTicks") + " "
+                            + field(e, "hitStopTicks"));
             int dealt = 100 - e.hp;
             assertTrue(dealt == 10 || dealt == 20);
             assertEquals(dealt == 20 || stop[3] > 0, (Integer) field(GameCanvas.class, "shakeTicks") > 0);
@@ -299,7 +300,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
     public void lootTierFollowsThePeakCombo() throws Exception {
         Actor e = foe(40, 51);
         for (int t = 4; t >= 0; t--) { // coins only (energy, stamina full), scale 1
-            field(Actor.class, "peakScore", new int[] {0, 10, 30, 100, 32767}[t]);
+            field(Actor.class, "arenaPeakCombo", new int[] {0, 10, 30, 100, 32767}[t]);
             int n = GameCanvas.actorCount;
             for (int k = 0; k < 30; k++) {
                 invoke(e, "dropLoot", NONE);

@@ -113,7 +113,7 @@ public class HudTest extends GameTest {
     public void barsCoinsAndSkillButtonsFollowTheStats() throws Exception {
         Actor e = CombatTest.foe(100, 51);
         Actor.energy = 60; // of 120
-        field(Actor.class, "peakScore", 100); // top tier: coins always drop
+        field(Actor.class, "arenaPeakCombo", 100); // top tier: coins always drop
         invoke(e, "dropLoot", CombatTest.NONE);
         CombatTest.until(() -> Actor.coins > 0, 100);
         hold(49, 1); // skill A: stamina 40 -> 20, short for B (35) and C (30)
