@@ -152,9 +152,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * Arena waves advance when it is 0.
      */
     public static int liveCount;
-    public static int liveTypeCount = 0;
-    public static int stepCount;
-    public static int stepMax;
+    public static int liveType13Count = 0;
+    public static int wave;
+    public static int lastWave;
     private int thinkTimer;
     private int damage;
     public int maxHp;
@@ -194,25 +194,25 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     private int spawnTimer;
     private int spawnIndex;
     private int spawnMax;
-    public static boolean sequenceBusy;
+    public static boolean arenaRunning;
     public int phase = 0;
     private boolean armed;
     private boolean triggered;
-    public int attackPhase = 0;
+    public int eventPhase = 0;
     public boolean trigger;
-    public static boolean trapActive;
-    private int trapPhase = 0;
-    private boolean trapSeen;
-    private boolean trapDone;
+    public static boolean lessonActive;
+    private int lessonPhase = 0;
+    private boolean lessonTriggered;
+    private boolean lessonDone;
     public static boolean switchReady = true;
     private int switchPhase = 0;
     public static boolean inTransition;
-    public static boolean helperEnabled = true;
-    public int helperPhase = 0;
-    public int helperDir = 0;
-    private int chargePhase;
-    private int chargeAmount;
-    private int chargeKind;
+    public static boolean doorsEnabled = true;
+    public int doorPhase = 0;
+    public int doorDir = 0;
+    private int orbPhase;
+    private int orbAmount;
+    private int orbKind;
     public static boolean slowMo;
     public static int slowFactor;
     private int floatCount;
@@ -432,8 +432,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 drawLayer = 100;
                 // The low two bits give the exit direction used in updateHelper, and the rest give
                 // the starting door phase.
-                helperDir = data[5] & 3;
-                helperPhase = data[5] >> 2;
+                doorDir = data[5] & 3;
+                doorPhase = data[5] >> 2;
                 variant = data[4];
                 refA = data[11];
                 break;
@@ -596,11 +596,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             current.shownHp = hp;
             current.hitThisFrame = false;
             current.respawnOnFinish = false;
-            // The clone counts as a live enemy at once. liveTypeCount, which caps cloning at
+            // The clone counts as a live enemy at once. liveType13Count, which caps cloning at
             // three, is raised only when the spawner is itself type 13.
             liveCount++;
             if (this.type == 13) {
-                liveTypeCount++;
+                liveType13Count++;
             }
         } else if (type == 500) {
             current.x = hitBounds[0];
@@ -664,7 +664,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             current.speed = MathUtil.random(2, 6) << 8;
             current.angle = MathUtil.random(0, 359);
             current.timer = MathUtil.random(28, 32);
-            current.chargePhase = 0;
+            current.orbPhase = 0;
         } else if (type == 702) {
             current.x += MathUtil.random(-40, 40);
             current.y++;
@@ -1508,20 +1508,20 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     break;
                                 }
                                 GameCanvas.startArena(self);
-                                stepCount = 0;
-                                stepMax = 0;
+                                wave = 0;
+                                lastWave = 0;
                                 // This activates wave 0 and records the highest wave number in
-                                // stepMax.
+                                // lastWave.
                                 self.notifyNearby();
-                                sequenceBusy = true;
+                                arenaRunning = true;
                                 self.phase = 2;
                                 break dispatch;
                             case 2:
                                 // When no live enemy remains, the next wave starts. After the last
                                 // wave the arena finishes on the next tick.
                                 if (liveCount == 0) {
-                                    if (stepCount < stepMax) {
-                                        stepCount++;
+                                    if (wave < lastWave) {
+                                        wave++;
                                         self.notifyNearby();
                                         break dispatch;
                                     }
@@ -1539,13 +1539,13 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     }
                     break;
                 }
-            // Scripted event. attackPhase runs: 0 wait, optional dialog (5), 1 start, 2 watch,
+            // Scripted event. eventPhase runs: 0 wait, optional dialog (5), 1 start, 2 watch,
             // then 3 or 4, with dialogs 7 and 6 in front of them.
             case 4:
                 {
                     Actor self = this;
                     if (!InputFlags.fading && !InputFlags.dark) {
-                        switch (self.attackPhase) {
+                        switch (self.eventPhase) {
                             case 0:
                                 if (!self.trigger && !MathUtil.intersects(GameCanvas.player.bounds, self.bounds)) {
                                     break;
@@ -1556,10 +1556,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     GameCanvas.dialogLine = 0;
                                     GameCanvas.dialogId = self.refE;
                                     GameCanvas.dialogActive = true;
-                                    self.attackPhase = 5;
+                                    self.eventPhase = 5;
                                     break dispatch;
                                 }
-                                self.attackPhase = 1;
+                                self.eventPhase = 1;
                                 break dispatch;
                             case 1:
                                 {
@@ -1584,7 +1584,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                         linked.armed = true;
                                     }
                                     self.active = true;
-                                    self.attackPhase = 2;
+                                    self.eventPhase = 2;
                                     break dispatch;
                                 }
                             case 2:
@@ -1594,10 +1594,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             GameCanvas.dialogLine = 0;
                                             GameCanvas.dialogId = self.refG;
                                             GameCanvas.dialogActive = true;
-                                            self.attackPhase = 7;
+                                            self.eventPhase = 7;
                                             break dispatch;
                                         }
-                                        self.attackPhase = 3;
+                                        self.eventPhase = 3;
                                         break dispatch;
                                     }
                                     if (self.variant < 0 && GameCanvas.eventTimer == 0) {
@@ -1605,10 +1605,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             GameCanvas.dialogLine = 0;
                                             GameCanvas.dialogId = self.refF;
                                             GameCanvas.dialogActive = true;
-                                            self.attackPhase = 6;
+                                            self.eventPhase = 6;
                                             break dispatch;
                                         }
-                                        self.attackPhase = 4;
+                                        self.eventPhase = 4;
                                         break dispatch;
                                     }
                                     // Phase 4 needs the kill goal met, if there is one, and the
@@ -1635,10 +1635,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             GameCanvas.dialogLine = 0;
                                             GameCanvas.dialogId = self.refF;
                                             GameCanvas.dialogActive = true;
-                                            self.attackPhase = 6;
+                                            self.eventPhase = 6;
                                             break dispatch;
                                         }
-                                        self.attackPhase = 4;
+                                        self.eventPhase = 4;
                                         break dispatch;
                                     }
                                     break;
@@ -1678,19 +1678,19 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 }
                             case 5:
                                 if (!GameCanvas.dialogActive) {
-                                    self.attackPhase = 1;
+                                    self.eventPhase = 1;
                                     break dispatch;
                                 }
                                 break;
                             case 6:
                                 if (!GameCanvas.dialogActive) {
-                                    self.attackPhase = 4;
+                                    self.eventPhase = 4;
                                     break dispatch;
                                 }
                                 break;
                             case 7:
                                 if (!GameCanvas.dialogActive) {
-                                    self.attackPhase = 3;
+                                    self.eventPhase = 3;
                                     break dispatch;
                                 }
                                 break;
@@ -1707,19 +1707,19 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 {
                     Actor self = this;
                     if (!InputFlags.fading && !InputFlags.dark) {
-                        switch (self.trapPhase) {
+                        switch (self.lessonPhase) {
                             case 0:
-                                if (!self.trapSeen && !MathUtil.intersects(GameCanvas.player.bounds, self.bounds)) {
+                                if (!self.lessonTriggered && !MathUtil.intersects(GameCanvas.player.bounds, self.bounds)) {
                                     break;
                                 }
                                 // A non-negative refD plays a sound first. Phase 4 waits for it to
                                 // stop before the lesson begins.
                                 if (self.refD >= 0) {
                                     SoundPlayer.play(1, self.refD, self.refE);
-                                    self.trapPhase = 4;
+                                    self.lessonPhase = 4;
                                     break dispatch;
                                 }
-                                self.trapPhase = 1;
+                                self.lessonPhase = 1;
                                 break dispatch;
                             case 1:
                                 {
@@ -1730,8 +1730,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                         linked.activate(true);
                                         self.child = linked;
                                     }
-                                    self.trapPhase = 2;
-                                    trapActive = true;
+                                    self.lessonPhase = 2;
+                                    lessonActive = true;
                                     break dispatch;
                                 }
                             case 2:
@@ -1755,7 +1755,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             GameCanvas.player.spawnTemp(72, 34, 10, 200);
                                         }
                                         if (GameCanvas.player.state == 2) {
-                                            self.trapDone = true;
+                                            self.lessonDone = true;
                                         }
                                         break;
                                     case 1:
@@ -1763,7 +1763,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             GameCanvas.player.spawnTemp(72, 34, 11, 200);
                                         }
                                         if (GameCanvas.player.state == 3) {
-                                            self.trapDone = true;
+                                            self.lessonDone = true;
                                         }
                                         break;
                                     case 2:
@@ -1775,14 +1775,14 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                                 && GameCanvas.player.state != 12) {
                                             break;
                                         }
-                                        self.trapDone = true;
+                                        self.lessonDone = true;
                                         break;
                                     case 3:
                                         if (GameCanvas.player.child == null || GameCanvas.player.child.type != 72) {
                                             GameCanvas.player.spawnTemp(72, 34, 13, 200);
                                         }
                                         if (GameCanvas.player.state == 16) {
-                                            self.trapDone = true;
+                                            self.lessonDone = true;
                                         }
                                         break;
                                     case 4:
@@ -1790,7 +1790,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             GameCanvas.player.spawnTemp(72, 34, 14, 200);
                                         }
                                         if (GameCanvas.player.state == 13) {
-                                            self.trapDone = true;
+                                            self.lessonDone = true;
                                         }
                                         break;
                                     case 5:
@@ -1798,7 +1798,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             GameCanvas.player.spawnTemp(72, 34, 16, 200);
                                         }
                                         if (GameCanvas.player.state == 15) {
-                                            self.trapDone = true;
+                                            self.lessonDone = true;
                                         }
                                         break;
                                     case 6:
@@ -1806,7 +1806,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             GameCanvas.player.spawnTemp(72, 34, 18, 200);
                                         }
                                         if (GameCanvas.player.state == 17) {
-                                            self.trapDone = true;
+                                            self.lessonDone = true;
                                         }
                                         break;
                                     case 7:
@@ -1814,7 +1814,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             GameCanvas.player.spawnTemp(72, 34, 19, 200);
                                         }
                                         if (GameCanvas.player.state == 21) {
-                                            self.trapDone = true;
+                                            self.lessonDone = true;
                                         }
                                         break;
                                     case 8:
@@ -1822,17 +1822,17 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             GameCanvas.player.spawnTemp(72, 34, 20, 200);
                                         }
                                         if (GameCanvas.player.state == 26) {
-                                            self.trapDone = true;
+                                            self.lessonDone = true;
                                         }
                                         break;
                                     case 9:
                                         if (GameCanvas.player.state == 13) {
-                                            self.trapDone = true;
+                                            self.lessonDone = true;
                                         }
                                         break;
                                     case 10:
                                         if (combo >= self.variant) {
-                                            self.trapDone = true;
+                                            self.lessonDone = true;
                                         }
                                         break;
                                     default:
@@ -1841,23 +1841,23 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 // The lesson finishes only after the player is back in state 0, so
                                 // the move plays out first. An optional closing sound (refF) is
                                 // waited for in phase 5.
-                                if (self.trapDone && GameCanvas.player.state == 0) {
+                                if (self.lessonDone && GameCanvas.player.state == 0) {
                                     if (GameCanvas.player.child != null && GameCanvas.player.child.type == 72) {
                                         GameCanvas.player.child = null;
                                     }
                                     if (self.refF >= 0) {
                                         SoundPlayer.play(1, self.refF, self.refG);
-                                        self.trapPhase = 5;
+                                        self.lessonPhase = 5;
                                         break dispatch;
                                     }
-                                    self.trapPhase = 3;
+                                    self.lessonPhase = 3;
                                     break dispatch;
                                 }
                                 break;
                             case 3:
                                 triggerTarget(self.refC);
                                 GameCanvas.removeActor(self);
-                                trapActive = false;
+                                lessonActive = false;
                                 break dispatch;
                             case 4:
                                 if (self.child != null && self.child.hp < self.child.maxHp) {
@@ -1867,7 +1867,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     }
                                 }
                                 if (!SoundPlayer.playing) {
-                                    self.trapPhase = 1;
+                                    self.lessonPhase = 1;
                                     break dispatch;
                                 }
                                 break;
@@ -1879,7 +1879,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     }
                                 }
                                 if (!SoundPlayer.playing) {
-                                    self.trapPhase = 3;
+                                    self.lessonPhase = 3;
                                 }
                                 break;
                             default:
@@ -2100,13 +2100,13 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         }
         if (type != 10 && type != 11 && type != 12 && type != 13 && type != 500) {
             if (type == 800) {
-                if (chargeKind == 2) {
+                if (orbKind == 2) {
                     sheet.palette = 1;
                     drawSprite(GameCanvas.cameraX, GameCanvas.cameraY);
                     sheet.palette = 0;
                     return;
                 }
-                if (chargeKind == 1) {
+                if (orbKind == 1) {
                     sheet.palette = 2;
                     drawSprite(GameCanvas.cameraX, GameCanvas.cameraY);
                     sheet.palette = 0;
@@ -2760,7 +2760,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         state = startState;
         liveCount++;
         if (type == 13) {
-            liveTypeCount++;
+            liveType13Count++;
         }
     }
 
@@ -3384,7 +3384,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                                 && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && roll < chanceB) {
                                             self.setAnimState(10, false, false);
                                             attacked = 1;
-                                        } else if (self.hp < self.maxHp * 30 / 100 && liveTypeCount < 3 && roll < chanceC) {
+                                        } else if (self.hp < self.maxHp * 30 / 100 && liveType13Count < 3 && roll < chanceC) {
                                             self.setAnimState(11, false, false);
                                             attacked = 1;
                                         }
@@ -4193,12 +4193,12 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     private void finishAction() {
         liveCount--;
         if (type == 13) {
-            liveTypeCount--;
+            liveType13Count--;
         }
         killCount++;
         GameCanvas.lastHitEnemy = null;
         // During a tutorial step, the practice enemy's own link is not fired.
-        if (!trapActive) {
+        if (!lessonActive) {
             triggerTarget(refA);
         }
         // A respawning enemy (activated by an arena in state 2) goes dormant at its start point
@@ -5617,7 +5617,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * records a level clear when this is the level's main arena.
      */
     public final void finishLevel(boolean cleared) {
-        sequenceBusy = false;
+        arenaRunning = false;
         switchReady = true;
         GameCanvas.controlsEnabled = true;
         arenaPeakCombo = 0;
@@ -5671,18 +5671,18 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
 
     /**
      * This activates the current wave. Ordinary enemies inside the bounds whose refD equals
-     * stepCount are activated, and they respawn when this arena is in state 2.
+     * wave are activated, and they respawn when this arena is in state 2.
      */
     private void notifyNearby() {
         for (int i = 0; i < GameCanvas.actorCount; i++) {
             if (GameCanvas.actors[i] != null && MathUtil.contains(GameCanvas.actors[i].x, GameCanvas.actors[i].y, bounds)) {
                 if (GameCanvas.actors[i].type == 10 || GameCanvas.actors[i].type == 12 || GameCanvas.actors[i].type == 11
                         || GameCanvas.actors[i].type == 13) {
-                    // stepMax is gathered only on wave 0, from the highest refD inside the bounds.
-                    if (stepCount == 0 && GameCanvas.actors[i].refD > stepMax) {
-                        stepMax = GameCanvas.actors[i].refD;
+                    // lastWave is gathered only on wave 0, from the highest refD inside the bounds.
+                    if (wave == 0 && GameCanvas.actors[i].refD > lastWave) {
+                        lastWave = GameCanvas.actors[i].refD;
                     }
-                    if (GameCanvas.actors[i].refD == stepCount) {
+                    if (GameCanvas.actors[i].refD == wave) {
                         GameCanvas.actors[i].activate(state == 2);
                     }
                 }
@@ -5693,9 +5693,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     GameCanvas.actors[i].activate(false);
                 }
                 // Open doors inside the area close (state - 4) until the arena ends.
-                if (GameCanvas.actors[i].type == 60 && GameCanvas.actors[i].helperPhase == 1) {
+                if (GameCanvas.actors[i].type == 60 && GameCanvas.actors[i].doorPhase == 1) {
                     GameCanvas.actors[i].setAnimState(GameCanvas.actors[i].state - 4, false, false);
-                    GameCanvas.actors[i].helperPhase = 2;
+                    GameCanvas.actors[i].doorPhase = 2;
                 }
             }
         }
@@ -5762,22 +5762,22 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * closed by an arena, and phases 3 and 4 carry the player to the exit door refA.
      */
     private void updateHelper() {
-        switch (helperPhase) {
+        switch (doorPhase) {
             case 0:
                 return;
             case 1:
                 {
                     Actor exit;
-                    if (helperEnabled && MathUtil.intersects(GameCanvas.player.bounds, bounds) && refA > 0
+                    if (doorsEnabled && MathUtil.intersects(GameCanvas.player.bounds, bounds) && refA > 0
                             && (exit = GameCanvas.findActor(refA)) != null) {
-                        // Entry needs movement along one axis only, in helperDir: 0 up, 1 down, 2
+                        // Entry needs movement along one axis only, in doorDir: 0 up, 1 down, 2
                         // left, 3 right.
-                        switch (helperDir) {
+                        switch (doorDir) {
                             case 0:
                                 if (GameCanvas.player.velX == 0 && GameCanvas.player.velY < 0) {
                                     inTransition = true;
                                     active = true;
-                                    helperPhase = 3;
+                                    doorPhase = 3;
                                     return;
                                 }
                                 break;
@@ -5785,7 +5785,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 if (GameCanvas.player.velX == 0 && GameCanvas.player.velY > 0) {
                                     inTransition = true;
                                     active = true;
-                                    helperPhase = 3;
+                                    doorPhase = 3;
                                     return;
                                 }
                                 break;
@@ -5793,7 +5793,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 if (GameCanvas.player.velX < 0 && GameCanvas.player.velY == 0) {
                                     inTransition = true;
                                     active = true;
-                                    helperPhase = 3;
+                                    doorPhase = 3;
                                     return;
                                 }
                                 break;
@@ -5801,7 +5801,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 if (GameCanvas.player.velX > 0 && GameCanvas.player.velY == 0) {
                                     inTransition = true;
                                     active = true;
-                                    helperPhase = 3;
+                                    doorPhase = 3;
                                 }
                                 break;
                             default:
@@ -5813,9 +5813,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 }
             case 2:
                 // Once the arena ends, the door reopens.
-                if (!sequenceBusy) {
+                if (!arenaRunning) {
                     setAnimState(state + 4, false, false);
-                    helperPhase = 1;
+                    doorPhase = 1;
                     return;
                 }
                 break;
@@ -5824,11 +5824,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     Actor exit;
                     if (refA > 0 && (exit = GameCanvas.findActor(refA)) != null) {
                         InputFlags.startFade(50, 0);
-                        switch (exit.helperDir) {
+                        switch (exit.doorDir) {
                             case 0:
                                 // The player arrives beside the exit door, outside it by one
                                 // player height or width, on the side given by the exit's own
-                                // helperDir.
+                                // doorDir.
                                 savedX = exit.bounds[0] + exit.bounds[2] >> 1;
                                 savedY = exit.bounds[3] + (GameCanvas.player.bounds[3] - GameCanvas.player.bounds[1]);
                                 break;
@@ -5849,7 +5849,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         }
                         GameCanvas.player.resetMotion();
                         GameCanvas.roomId = exit.variant;
-                        helperPhase = 4;
+                        doorPhase = 4;
                         return;
                     }
                     break;
@@ -5881,7 +5881,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 if (!InputFlags.fading && !InputFlags.dark) {
                     active = false;
                     inTransition = false;
-                    helperPhase = 1;
+                    doorPhase = 1;
                 }
                 break;
             default:
@@ -5895,14 +5895,14 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      */
     private void updateShooter() {
         updateShape();
-        switch (chargePhase) {
+        switch (orbPhase) {
             case 0:
                 if (speed <= 0) {
                     if (timer > 0) {
                         timer--;
                     } else {
                         setAnimState(1, false, false);
-                        chargePhase = 1;
+                        orbPhase = 1;
                     }
                 } else {
                     // The drift slows by 1 px per tick each tick. Example: 1536 becomes 1280.
@@ -5926,10 +5926,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 // It homes 5 px below the player's feet and speeds up by 1 px per tick to at most
                 // 20.
                 if (moveTo(GameCanvas.player.fixX, GameCanvas.player.fixY + 1280)) {
-                    switch (chargeKind) {
+                    switch (orbKind) {
                         case 0:
                             {
-                                int amount = this.chargeAmount;
+                                int amount = this.orbAmount;
                                 // Coins are clamped to 0..999999.
                                 if ((coins += amount) < 0) {
                                     coins = 0;
@@ -5941,10 +5941,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 break;
                             }
                         case 1:
-                            addStamina(this.chargeAmount, true);
+                            addStamina(this.orbAmount, true);
                             break;
                         case 2:
-                            addHealth(this.chargeAmount, true);
+                            addHealth(this.orbAmount, true);
                             break;
                         default:
                             break;
@@ -5952,7 +5952,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     velH = 0;
                     resetMotion();
                     setAnimState(2, false, false);
-                    chargePhase = 2;
+                    orbPhase = 2;
                 } else {
                     if (speed < 5120) {
                         speed = (speed >> 8) + 1 << 8;
@@ -6057,20 +6057,20 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 spawnChild(800, 35, 0, 200, x, y);
                 // Amounts are scaled per level by dropScale, with column 0 for coins, 1 for health
                 // and 2 for stamina.
-                current.chargeAmount = MathUtil.random(GameCanvas.dropTable[tier][1], GameCanvas.dropTable[tier][2])
+                current.orbAmount = MathUtil.random(GameCanvas.dropTable[tier][1], GameCanvas.dropTable[tier][2])
                         * LevelData.dropScale[GameCanvas.level][1];
-                current.chargeKind = 2;
+                current.orbKind = 2;
             } else if (staminaRoll < GameCanvas.dropTable[tier][6]) {
                 spawnChild(800, 35, 0, 200, x, y);
-                current.chargeAmount = MathUtil.random(GameCanvas.dropTable[tier][4], GameCanvas.dropTable[tier][5])
+                current.orbAmount = MathUtil.random(GameCanvas.dropTable[tier][4], GameCanvas.dropTable[tier][5])
                         * LevelData.dropScale[GameCanvas.level][2];
-                current.chargeKind = 1;
+                current.orbKind = 1;
             }
             if (coinRoll < GameCanvas.dropTable[tier][9]) {
                 spawnChild(800, 35, 0, 200, x, y);
-                current.chargeAmount = MathUtil.random(GameCanvas.dropTable[tier][7], GameCanvas.dropTable[tier][8])
+                current.orbAmount = MathUtil.random(GameCanvas.dropTable[tier][7], GameCanvas.dropTable[tier][8])
                         * LevelData.dropScale[GameCanvas.level][0];
-                current.chargeKind = 0;
+                current.orbKind = 0;
                 return;
             }
             break;
@@ -6188,7 +6188,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     return;
                 case 5:
                     target.active = true;
-                    target.trapSeen = true;
+                    target.lessonTriggered = true;
                     break;
                 case 10:
                 case 11:
@@ -6201,9 +6201,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     target.activate(false);
                     return;
                 case 60:
-                    if (target.helperPhase == 0) {
+                    if (target.doorPhase == 0) {
                         target.setAnimState(target.state + 4, false, false);
-                        target.helperPhase = 1;
+                        target.doorPhase = 1;
                         return;
                     }
                     break;

@@ -438,13 +438,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         shakeTicks = 0;
         InputFlags.shakeTicks = 0;
         Actor.liveCount = 0;
-        Actor.liveTypeCount = 0;
-        Actor.sequenceBusy = false;
+        Actor.liveType13Count = 0;
+        Actor.arenaRunning = false;
         Actor.inTransition = false;
         Actor.slowMo = false;
-        Actor.trapActive = false;
+        Actor.lessonActive = false;
         Actor.switchReady = true;
-        Actor.stepCount = 0;
+        Actor.wave = 0;
         Actor.combo = 0;
         Actor.levelCleared = false;
         Actor.peakCombo = 0;

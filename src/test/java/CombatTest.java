@@ -246,7 +246,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
         int[] due = new int[3];
         for (int i = 0; i < GameCanvas.actorCount; i++) {
             Actor o = GameCanvas.actors[i];
-            due[intOf(o, "chargeKind")] += o.type == 800 ? intOf(o, "chargeAmount") : 0;
+            due[intOf(o, "orbKind")] += o.type == 800 ? intOf(o, "orbAmount") : 0;
         }
         assertTrue(count(800) > 0);
         until(() -> count(800) == 0, 200);
@@ -306,7 +306,7 @@ public class CombatTest extends GameTest implements GameConstants, GameTables {
                 invoke(e, "dropLoot", NONE);
             }
             for (int i = n; i < GameCanvas.actorCount; i++) {
-                int coins = intOf(GameCanvas.actors[i], "chargeAmount");
+                int coins = intOf(GameCanvas.actors[i], "orbAmount");
                 assertTrue(coins >= GameCanvas.dropTable[t][7] && coins <= GameCanvas.dropTable[t][8]);
             }
             assertEquals(t == 4, n == GameCanvas.actorCount);

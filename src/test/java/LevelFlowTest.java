@@ -204,7 +204,7 @@ public class LevelFlowTest extends Play {
     @Test
     public void doorEnteredItsWayLeadsBesideExit() {
         level(0, 10, 11, 39);
-        field(a(39), "trapSeen", true); // lesson 39 met at once: its link opens door 10
+        field(a(39), "lessonTriggered", true); // lesson 39 met at once: its link opens door 10
         Actor.combo = 5;
         sure(5, () -> st(a(10)) == 7);
         place(1180, 290);
