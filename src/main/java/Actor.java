@@ -134,9 +134,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * While above 0, the player's direction keys are swapped.
      */
     private static int reverseTicks;
-    private static Actor chaseTarget;
-    private static int hopCount;
-    private static int ticksLeft;
+    private static Actor decoy;
+    private static int decoyTicks;
+    private static int stormTicks;
     /**
      * Up to three guard projectiles. A slot is freed when its projectile hits or leaves the view.
      */
@@ -165,31 +165,31 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     private int randomSlot;
     private boolean hitThisFrame;
     private boolean respawnOnFinish;
-    private static int shots;
-    private static Actor chaser;
-    private static int phaseTimer;
-    private static boolean triggerA;
-    private static boolean triggerB;
-    private static boolean triggerC;
-    private static boolean triggerD;
-    private static boolean triggerE;
+    private static int extraSlams;
+    private static Actor afterimage;
+    private static int summonTimer;
+    private static boolean summonSoundPlayed;
+    private static boolean summonDialogShown;
+    private static boolean summon70Done;
+    private static boolean summon50Done;
+    private static boolean summon30Done;
     private static Actor[] minions = new Actor[6];
     private static int minionCount;
     private static boolean minionsActive;
-    private static int cooldownB;
+    private static int rageCooldown;
     private static int rageCount;
     private static int rageTimer;
     private static boolean rageOn;
     private static Actor cannonRef;
-    private static boolean facingRight;
-    private static int phaseCount;
-    private static int cooldownC;
-    private static int cooldownCount;
-    private static boolean volleyA;
-    private static boolean volleyB;
-    private static boolean volleyC;
-    private static int cooldownD;
-    private static int cooldownE;
+    private static boolean playerOnRight;
+    private static int runShotCount;
+    private static int volleyCooldown;
+    private static int shockwaveCount;
+    private static boolean volley70Done;
+    private static boolean volley50Done;
+    private static boolean volley30Done;
+    private static int reinforceCooldown;
+    private static int barrageCooldown;
     private boolean spawnActive;
     private int spawnTimer;
     private int spawnIndex;
@@ -538,15 +538,15 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         current.active = true;
         if (type == 100) {
             // 3840 is 15 px per tick. The decoy starts 40 px ahead and registers as the single
-            // chaseTarget.
+            // decoy in the static field.
             current.x += current.facingLeft ? -40 : 40;
             current.velX = current.facingLeft ? -3840 : 3840;
-            chaseTarget = current;
-            hopCount = 0;
+            decoy = current;
+            decoyTicks = 0;
         } else if (type == 101) {
             current.velX = current.facingLeft ? -3840 : 3840;
         } else if (type == 200) {
-            chaser = current;
+            afterimage = current;
         } else if (type == 202) {
             current.timer = 400;
             current.variant = minionCount;
@@ -1065,9 +1065,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             self.angle = self.facingLeft ? 180 : 0;
                             if (self.isAnimDone()) {
                                 // The previous decoy is sent to its end state before the new one
-                                // becomes chaseTarget.
-                                if (chaseTarget != null) {
-                                    chaseTarget.setAnimState(20, false, false);
+                                // takes its place.
+                                if (decoy != null) {
+                                    decoy.setAnimState(20, false, false);
                                 }
                                 self.spawnChild(100, LevelData.sheetIds[0], 18, 200, self.x, self.y);
                                 self.resetMotion();
@@ -1082,7 +1082,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             // Skill B starts type 104 at screen x 120 and y 320 and arms 30 ticks
                             // for it to count down.
                             if (self.frameIndex == 1) {
-                                ticksLeft = 30;
+                                stormTicks = 30;
                                 self.spawnChild(104, LevelData.sheetIds[0], 23, 200, GameCanvas.cameraX + 120, 320);
                             }
                             if (self.isAnimDone()) {
@@ -1093,8 +1093,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             canAttack = 0;
                             canSkill = 0;
                             self.angle = self.facingLeft ? 180 : 0;
-                            // The player stays in state 22 until type 104 has used up ticksLeft.
-                            if (ticksLeft <= 0) {
+                            // The player stays in state 22 until type 104 has used up stormTicks.
+                            if (stormTicks <= 0) {
                                 InputFlags.mask &= ~4;
                                 self.resetMotion();
                                 self.pendingAction = -1;
@@ -1963,8 +1963,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             break;
                         case 19:
                             // The decoy stays in state 19 for skillADuration ticks, counted in the
-                            // static hopCount, which is reset at each spawn.
-                            if (++hopCount >= GameConstants.skillADuration[skillALevel]) {
+                            // static decoyTicks, which is reset at each spawn.
+                            if (++decoyTicks >= GameConstants.skillADuration[skillALevel]) {
                                 self.setAnimState(20, false, false);
                                 break dispatch;
                             }
@@ -2019,13 +2019,13 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         case 24:
                             // Every other tick, one strike effect lands at a random spot in the
                             // bottom 120 px of the 240x320 view. 30 ticks give 15 strikes.
-                            if (ticksLeft > 0) {
+                            if (stormTicks > 0) {
                                 if ((GameCanvas.tick & 1) == 0) {
                                     self.spawnChild(103, LevelData.sheetIds[0], 25, 200,
                                             MathUtil.random(GameCanvas.cameraX, GameCanvas.cameraX + 240),
                                             MathUtil.random(GameCanvas.cameraY + 320 - 120, GameCanvas.cameraY + 320));
                                 }
-                                ticksLeft--;
+                                stormTicks--;
                                 break dispatch;
                             }
                             GameCanvas.removeActor(self);
@@ -2625,9 +2625,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     public static void resetGame() {
         hitsEnabled = true;
         reverseTicks = 0;
-        chaseTarget = null;
-        hopCount = 0;
-        ticksLeft = 0;
+        decoy = null;
+        decoyTicks = 0;
+        stormTicks = 0;
         for (int i = 0; i < guardSlots.length; i++) {
             guardSlots[i] = null;
         }
@@ -2718,37 +2718,37 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         active = true;
         hidden = false;
         if (type == 20) {
-            shots = 0;
+            extraSlams = 0;
             hidden = false;
         } else if (type == 21) {
-            chaser = null;
-            phaseTimer = 0;
-            triggerA = false;
-            triggerB = false;
-            triggerC = false;
-            triggerD = false;
-            triggerE = false;
+            afterimage = null;
+            summonTimer = 0;
+            summonSoundPlayed = false;
+            summonDialogShown = false;
+            summon70Done = false;
+            summon50Done = false;
+            summon30Done = false;
             for (int i = 0; i < minions.length; i++) {
                 minions[i] = null;
             }
             minionCount = 0;
             minionsActive = false;
-            cooldownB = 0;
+            rageCooldown = 0;
             rageCount = 0;
             rageTimer = 0;
             rageOn = false;
             hidden = false;
         } else if (type == 22) {
             cannonRef = null;
-            cooldownC = 0;
-            cooldownCount = 0;
-            volleyA = false;
-            volleyB = false;
-            volleyC = false;
+            volleyCooldown = 0;
+            shockwaveCount = 0;
+            volley70Done = false;
+            volley50Done = false;
+            volley30Done = false;
             hidden = false;
         } else if (type == 23) {
-            cooldownD = 0;
-            cooldownE = 0;
+            reinforceCooldown = 0;
+            barrageCooldown = 0;
             hidden = false;
         }
         // Activation restores full health and the start state, and counts the actor as live until
@@ -3667,14 +3667,14 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 GameCanvas.shake(4);
                             }
                             if (self.isAnimDone()) {
-                                // The static shots counter replays the slam. Setting it to 2 gives
-                                // three slams in a row.
-                                if (shots <= 0) {
+                                // The static extraSlams counter replays the slam. Setting it to 2
+                                // gives three slams in a row.
+                                if (extraSlams <= 0) {
                                     self.timer = MathUtil.random(5, 10);
                                     self.setAnimState(0, false, false);
                                     break;
                                 }
-                                shots--;
+                                extraSlams--;
                                 self.setAnimState(9, true, false);
                             }
                             break;
@@ -3697,8 +3697,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             // Below a third of max health there is a 1 in 3 chance of the triple
                             // slam.
                             if (self.hp < self.maxHp / 3 && MathUtil.random(0, 2) == 0) {
-                                shots = 3;
-                                shots = 3 - 1;
+                                extraSlams = 3;
+                                extraSlams = 3 - 1;
                                 self.setAnimState(9, false, false);
                             }
                         }
@@ -3765,7 +3765,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             self.hidden = false;
                             return;
                         }
-                        chaser = null;
+                        afterimage = null;
                         GameCanvas.removeActor(self);
                     }
                     return;
@@ -4307,13 +4307,13 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             }
         }
         // Touching the decoy (type 100) counts as action 17, which deals half damage.
-        if (chaseTarget != null && MathUtil.intersects(bounds, chaseTarget.hitBounds)) {
+        if (decoy != null && MathUtil.intersects(bounds, decoy.hitBounds)) {
             hitCount++;
             hitAction = 17;
         }
-        // During skill B (player state 21), once the type-104 actor has started counting ticksLeft
+        // During skill B (player state 21), once the type-104 actor has started counting stormTicks
         // down, every enemy running checkHits is hit on even ticks, wherever it stands.
-        if (GameCanvas.player.state == 21 && ticksLeft < 30 && (GameCanvas.tick & 1) == 0) {
+        if (GameCanvas.player.state == 21 && stormTicks < 30 && (GameCanvas.tick & 1) == 0) {
             hitCount++;
             hitAction = 21;
         }
@@ -4579,16 +4579,16 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         // and then a dialog, once each per fight, before state 15 starts.
         if (pendingAction == 15) {
             if (!GameCanvas.dialogActive && InputState.mode == 0 && !SoundPlayer.playing) {
-                if (!triggerA && GameCanvas.level == 1) {
+                if (!summonSoundPlayed && GameCanvas.level == 1) {
                     SoundPlayer.play(1, 146, 146);
-                    triggerA = true;
+                    summonSoundPlayed = true;
                     return;
                 }
-                if (!triggerB && GameCanvas.level == 1) {
+                if (!summonDialogShown && GameCanvas.level == 1) {
                     GameCanvas.dialogLine = 0;
                     GameCanvas.dialogId = 124;
                     GameCanvas.dialogActive = true;
-                    triggerB = true;
+                    summonDialogShown = true;
                     return;
                 }
                 if (state != 15) {
@@ -4617,13 +4617,13 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 thinkTimer++;
             }
         }
-        if (phaseTimer > 0) {
-            phaseTimer--;
+        if (summonTimer > 0) {
+            summonTimer--;
         }
-        if (cooldownB > 0) {
-            cooldownB--;
+        if (rageCooldown > 0) {
+            rageCooldown--;
             if (minionsActive && (GameCanvas.tick & 3) == 0) {
-                cooldownB++;
+                rageCooldown++;
             }
         }
         if (rageTimer > 0) {
@@ -4694,7 +4694,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             case 3:
                 // The afterimage (type 200) is created once at the start of the dash. A trail
                 // piece is left on every tick.
-                if (frameIndex == 0 && chaser == null) {
+                if (frameIndex == 0 && afterimage == null) {
                     spawnChild(200, LevelData.sheetIds[21], state, 200, this.x, this.y);
                 }
                 // The dash moves 40 px per tick.
@@ -4706,8 +4706,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     // Otherwise the guard and the afterimage swap places and the afterimage starts
                     // blinking out.
                     if (MathUtil.abs(GameCanvas.player.fixX - targetX) <= 5120 && MathUtil.abs(GameCanvas.player.fixY - targetY) <= 2560) {
-                        if (chaser != null) {
-                            chaser.timer = 6;
+                        if (afterimage != null) {
+                            afterimage.timer = 6;
                         }
                         if (MathUtil.random(0, 99) < 50) {
                             setAnimState(14, false, false);
@@ -4716,15 +4716,15 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         }
                     } else {
                         thinkTimer = MathUtil.random(30, 50);
-                        if (chaser != null) {
+                        if (afterimage != null) {
                             // Swap places with the afterimage.
                             int oldX = this.x;
                             int oldY = this.y;
-                            this.x = chaser.x;
-                            this.y = chaser.y;
-                            chaser.x = oldX;
-                            chaser.y = oldY;
-                            chaser.timer = 6;
+                            this.x = afterimage.x;
+                            this.y = afterimage.y;
+                            afterimage.x = oldX;
+                            afterimage.y = oldY;
+                            afterimage.timer = 6;
                         }
                         setAnimState(0, false, false);
                     }
@@ -4834,16 +4834,16 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 if (!rageOn) {
                     thinkTimer = MathUtil.random(30, 50);
                     if (hp <= maxHp * 30 / 100) {
-                        cooldownB = 150;
+                        rageCooldown = 150;
                         setAnimState(0, false, false);
                         break;
                     }
                     if (hp <= maxHp * 50 / 100) {
-                        cooldownB = 300;
+                        rageCooldown = 300;
                         setAnimState(0, false, false);
                         break;
                     }
-                    cooldownB = 600;
+                    rageCooldown = 600;
                     setAnimState(0, false, false);
                 }
                 break;
@@ -4854,39 +4854,39 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         // threshold once, then repeated summons after the third. Otherwise a strike at 40-90 px or
         // a dash beyond 40 px.
         if (canThink != 0 && onScreen && thinkTimer <= 0) {
-            if (cooldownB <= 0 && hp <= maxHp * 70 / 100) {
+            if (rageCooldown <= 0 && hp <= maxHp * 70 / 100) {
                 resetMotion();
                 rageCount = 0;
                 rageOn = true;
                 setAnimState(16, false, false);
-            } else if (!triggerC && hp <= maxHp * 70 / 100 && hp > maxHp * 50 / 100 && minionCount == 0) {
+            } else if (!summon70Done && hp <= maxHp * 70 / 100 && hp > maxHp * 50 / 100 && minionCount == 0) {
                 // The thresholds are integer percentages of maxHp. Example: maxHp 900 gives 630,
                 // 450 and 270.
-                triggerC = true;
+                summon70Done = true;
                 timer = 2;
-                phaseTimer = difficulty == 0 ? 900 : 800;
+                summonTimer = difficulty == 0 ? 900 : 800;
                 resetMotion();
                 pendingAction = 15;
                 setAnimState(0, false, false);
-            } else if (!triggerD && hp <= maxHp * 50 / 100 && hp > maxHp * 30 / 100 && minionCount == 0) {
-                triggerD = true;
+            } else if (!summon50Done && hp <= maxHp * 50 / 100 && hp > maxHp * 30 / 100 && minionCount == 0) {
+                summon50Done = true;
                 timer = 2;
-                phaseTimer = difficulty == 0 ? 900 : 800;
+                summonTimer = difficulty == 0 ? 900 : 800;
                 resetMotion();
                 pendingAction = 15;
                 setAnimState(0, false, false);
-            } else if (!triggerE && hp <= maxHp * 30 / 100 && minionCount == 0) {
-                triggerE = true;
+            } else if (!summon30Done && hp <= maxHp * 30 / 100 && minionCount == 0) {
+                summon30Done = true;
                 timer = 2;
-                phaseTimer = difficulty == 0 ? 900 : 800;
+                summonTimer = difficulty == 0 ? 900 : 800;
                 resetMotion();
                 pendingAction = 15;
                 setAnimState(0, false, false);
-            } else if (triggerE && phaseTimer <= 0 && minionCount == 0) {
-                // After the third threshold, summons repeat each time phaseTimer runs out (900 or
+            } else if (summon30Done && summonTimer <= 0 && minionCount == 0) {
+                // After the third threshold, summons repeat each time summonTimer runs out (900 or
                 // 800 ticks) and no minion is left.
                 timer = 2;
-                phaseTimer = difficulty == 0 ? 900 : 800;
+                summonTimer = difficulty == 0 ? 900 : 800;
                 resetMotion();
                 pendingAction = 15;
                 setAnimState(0, false, false);
@@ -4923,8 +4923,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         if (thinkTimer > 0) {
             thinkTimer--;
         }
-        if (cooldownC > 0) {
-            cooldownC--;
+        if (volleyCooldown > 0) {
+            volleyCooldown--;
         }
         if (state == 0) {
             facingLeft = GameCanvas.player.x > x;
@@ -4998,15 +4998,15 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 // side away from the player, at y 200 (51200). Each later shot follows a 6-tick
                 // slide down at 10 px per tick.
                 if (pendingAction == 6) {
-                    if (facingRight) {
+                    if (playerOnRight) {
                         facingLeft = true;
-                        if (phaseCount == 0) {
+                        if (runShotCount == 0) {
                             if (moveTo(GameCanvas.cameraX + 15 << 8, 51200)) {
                                 // x is pinned to the edge directly. The next update folds it into
                                 // fixX.
                                 x = GameCanvas.cameraX + 15;
                                 resetMotion();
-                                phaseCount++;
+                                runShotCount++;
                                 setAnimState(6, false, false);
                                 pendingAction = -1;
                                 break;
@@ -5017,7 +5017,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         if (timer < 0) {
                             x = GameCanvas.cameraX + 15;
                             resetMotion();
-                            phaseCount++;
+                            runShotCount++;
                             setAnimState(6, false, false);
                             pendingAction = -1;
                             break;
@@ -5029,11 +5029,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         break;
                     }
                     facingLeft = false;
-                    if (phaseCount == 0) {
+                    if (runShotCount == 0) {
                         if (moveTo(GameCanvas.cameraX + 240 - 15 << 8, 51200)) {
                             x = GameCanvas.cameraX + 240 - 15;
                             resetMotion();
-                            phaseCount++;
+                            runShotCount++;
                             setAnimState(6, false, false);
                             pendingAction = -1;
                             break;
@@ -5044,7 +5044,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     if (timer < 0) {
                         x = GameCanvas.cameraX + 240 - 15;
                         resetMotion();
-                        phaseCount++;
+                        runShotCount++;
                         setAnimState(6, false, false);
                         pendingAction = -1;
                         break;
@@ -5066,13 +5066,13 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 }
                 if (isAnimDone()) {
                     // Three shots are fired per run, after which the count resets.
-                    if (phaseCount < 3) {
+                    if (runShotCount < 3) {
                         timer = 5;
                         setAnimState(5, false, false);
                         pendingAction = 6;
                         break;
                     }
-                    phaseCount = 0;
+                    runShotCount = 0;
                     thinkTimer = MathUtil.random(30, 50);
                     setAnimState(0, false, false);
                 }
@@ -5133,9 +5133,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 if (hitBounds[0] != hitBounds[2]) {
                     // On each tick with an active hit box, a pair of shockwaves spreads out 40 px
                     // further. Example: the third pair lands at x ± 110.
-                    spawnChild(302, LevelData.sheetIds[22], 18, 200, x + 30 + 40 * cooldownCount, y);
-                    spawnChild(302, LevelData.sheetIds[22], 18, 200, x - 30 - 40 * cooldownCount, y);
-                    cooldownCount++;
+                    spawnChild(302, LevelData.sheetIds[22], 18, 200, x + 30 + 40 * shockwaveCount, y);
+                    spawnChild(302, LevelData.sheetIds[22], 18, 200, x - 30 - 40 * shockwaveCount, y);
+                    shockwaveCount++;
                 }
                 if (isAnimDone()) {
                     thinkTimer = MathUtil.random(30, 50);
@@ -5155,27 +5155,27 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             // whenever the cooldown ends. Otherwise a 20% or 30% cannon, then a 50% run and shoot,
             // then melee when close, else a blink.
             int cannonChance = difficulty == 0 ? 20 : 30;
-            if (!volleyA && hp <= maxHp * 70 / 100 && hp > maxHp * 50 / 100) {
-                volleyA = true;
-                cooldownC = difficulty == 0 ? 200 : 100;
-                cooldownCount = 0;
+            if (!volley70Done && hp <= maxHp * 70 / 100 && hp > maxHp * 50 / 100) {
+                volley70Done = true;
+                volleyCooldown = difficulty == 0 ? 200 : 100;
+                shockwaveCount = 0;
                 resetMotion();
                 setAnimState(17, false, false);
-            } else if (!volleyB && hp <= maxHp * 50 / 100 && hp > maxHp * 30 / 100) {
-                volleyB = true;
-                cooldownC = difficulty == 0 ? 200 : 100;
-                cooldownCount = 0;
+            } else if (!volley50Done && hp <= maxHp * 50 / 100 && hp > maxHp * 30 / 100) {
+                volley50Done = true;
+                volleyCooldown = difficulty == 0 ? 200 : 100;
+                shockwaveCount = 0;
                 resetMotion();
                 setAnimState(17, false, false);
-            } else if (!volleyC && hp <= maxHp * 30 / 100) {
-                volleyC = true;
-                cooldownC = difficulty == 0 ? 200 : 100;
-                cooldownCount = 0;
+            } else if (!volley30Done && hp <= maxHp * 30 / 100) {
+                volley30Done = true;
+                volleyCooldown = difficulty == 0 ? 200 : 100;
+                shockwaveCount = 0;
                 resetMotion();
                 setAnimState(17, false, false);
-            } else if (volleyC && cooldownC <= 0) {
-                cooldownC = difficulty == 0 ? 200 : 100;
-                cooldownCount = 0;
+            } else if (volley30Done && volleyCooldown <= 0) {
+                volleyCooldown = difficulty == 0 ? 200 : 100;
+                shockwaveCount = 0;
                 resetMotion();
                 setAnimState(17, false, false);
             } else if (MathUtil.random(0, 99) < cannonChance) {
@@ -5183,11 +5183,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 setAnimState(11, false, false);
             } else if (MathUtil.random(0, 99) < 50) {
                 resetMotion();
-                phaseCount = 0;
+                runShotCount = 0;
                 if (GameCanvas.player.x > GameCanvas.cameraX + 120) {
-                    facingRight = true;
+                    playerOnRight = true;
                 } else {
-                    facingRight = false;
+                    playerOnRight = false;
                 }
                 pendingAction = 6;
                 setAnimState(5, false, false);
@@ -5215,11 +5215,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         if (thinkTimer > 0) {
             thinkTimer--;
         }
-        if (cooldownD > 0) {
-            cooldownD--;
+        if (reinforceCooldown > 0) {
+            reinforceCooldown--;
         }
-        if (cooldownE > 0) {
-            cooldownE--;
+        if (barrageCooldown > 0) {
+            barrageCooldown--;
         }
         // When health is gone, every ordinary enemy falls with it. Active ones drop to hp 0, and
         // dormant visible ones inside its bounds are removed.
@@ -5242,7 +5242,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         switch (state) {
             case 0:
                 canThink = 1;
-                if (!GameCanvas.dialogActive && InputState.mode == 0 && !SoundPlayer.playing && cooldownD <= 0) {
+                if (!GameCanvas.dialogActive && InputState.mode == 0 && !SoundPlayer.playing && reinforceCooldown <= 0) {
                     // A new enemy is spawned only when no enemy but the turret is live. The
                     // 100-tick cooldown restarts either way.
                     if (liveCount <= 1) {
@@ -5296,7 +5296,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         current.active = false;
                         current.activate(false);
                     }
-                    cooldownD = 100;
+                    reinforceCooldown = 100;
                 }
                 break;
             case 1:
@@ -5345,7 +5345,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             case 5:
                 if (isAnimDone()) {
                     // After the barrage there are 250 ticks before the next one.
-                    cooldownE = 250;
+                    barrageCooldown = 250;
                     timer = 60;
                     setAnimState(6, false, false);
                 }
@@ -5390,7 +5390,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         // With the barrage ready it comes first. Otherwise the boss swings toward the player's
         // side, and does nothing when the player is directly level with it.
         if (canThink != 0 && thinkTimer <= 0) {
-            if (cooldownE <= 0) {
+            if (barrageCooldown <= 0) {
                 setAnimState(5, false, false);
             } else if (GameCanvas.player.x > x) {
                 setAnimState(3, false, false);

@@ -143,7 +143,7 @@ public class BossTest extends Play {
                 assertTrue(st(s) == 10 || s.x >= a(80).bounds[0] && s.x <= a(80).bounds[2]);
             }
         }
-        assertTrue((Integer) field(Actor.class, "cooldownE") > 0);
+        assertTrue((Integer) field(Actor.class, "barrageCooldown") > 0);
         until(180, () -> false);
         assertSame(e, spawned()); // no more while it lives
         kill(e);
