@@ -148,7 +148,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     private static int[][] slotLeft = new int[9][2];
     private static int[][] slotRight = new int[9][2];
     /**
-     * The live enemy count. activate and type-13 clones add to it, and finishAction subtracts.
+     * The live enemy count. activate and type-13 clones add to it, and finishEnemy subtracts.
      * Arena waves advance when it is 0.
      */
     public static int liveCount;
@@ -430,7 +430,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 break;
             case 60:
                 drawLayer = 100;
-                // The low two bits give the exit direction used in updateHelper, and the rest give
+                // The low two bits give the exit direction used in updateDoor, and the rest give
                 // the starting door phase.
                 doorDir = data[5] & 3;
                 doorPhase = data[5] >> 2;
@@ -679,7 +679,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         current.fixH = current.height << 8;
         current.startX = current.x;
         current.startY = current.y;
-        // The spawn position and state become the start values, which finishAction reuses when a
+        // The spawn position and state become the start values, which finishEnemy reuses when a
         // respawn is requested.
         current.startState = current.state;
         current.updateShape();
@@ -735,7 +735,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             // This folds any direct change to x since the last tick back into fixX while keeping
             // the sub-pixel fraction. Example: fixX 25700 is 100 px plus 100/256, and logic has
             // set x to 110, so fixX gains 10 << 8 and becomes 28260. Without this fold, every
-            // direct assignment to x or y (teleports, pinning to a screen edge, setAngle nudges)
+            // direct assignment to x or y (teleports, pinning to a screen edge, nudgeAlong)
             // would be undone on the next tick.
             fixX += x - (fixX >> 8) << 8;
             fixY += y - (fixY >> 8) << 8;
@@ -1512,7 +1512,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 lastWave = 0;
                                 // This activates wave 0 and records the highest wave number in
                                 // lastWave.
-                                self.notifyNearby();
+                                self.activateWave();
                                 arenaRunning = true;
                                 self.phase = 2;
                                 break dispatch;
@@ -1522,7 +1522,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 if (liveCount == 0) {
                                     if (wave < lastWave) {
                                         wave++;
-                                        self.notifyNearby();
+                                        self.activateWave();
                                         break dispatch;
                                     }
                                     self.phase = 3;
@@ -1530,7 +1530,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 }
                                 break;
                             case 3:
-                                self.finishLevel(true);
+                                self.finishArena(true);
                                 break;
                             default:
                                 break;
@@ -1668,7 +1668,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                                 }
                                             }
                                         }
-                                        linked.finishLevel(true);
+                                        linked.finishArena(true);
                                     }
                                     GameCanvas.eventTimer = 0;
                                     GameCanvas.killGoal = 0;
@@ -1921,7 +1921,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 updateSpawner();
                 return;
             case 32:
-                updateTower();
+                updateReverser();
                 return;
             case 34:
                 updateTrap();
@@ -1930,7 +1930,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 updateSimple();
                 return;
             case 60:
-                updateHelper();
+                updateDoor();
                 return;
             case 70:
                 updateSwitch();
@@ -2050,7 +2050,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 updateSimple();
                 return;
             case 800:
-                updateShooter();
+                updateLootOrb();
                 return;
             default:
                 break;
@@ -2406,10 +2406,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         if (checkLeft != 0 && (hitLeft = probeX(this, left, top, bottom)) != 0) {
             blockedFlag = true;
             if ((hitLeft & 0x80) == 0) {
-                setAngle(270);
+                nudgeAlong(270);
                 slid = 1;
             } else if ((hitLeft & 0x40) == 0) {
-                setAngle(90);
+                nudgeAlong(90);
                 slid = 1;
             }
         }
@@ -2417,10 +2417,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         if (checkRight != 0 && (hitRight = probeX(this, right, top, bottom)) != 0) {
             blockedFlag = true;
             if ((hitRight & 0x80) == 0) {
-                setAngle(270);
+                nudgeAlong(270);
                 slid = 1;
             } else if ((hitRight & 0x40) == 0) {
-                setAngle(90);
+                nudgeAlong(90);
                 slid = 1;
             }
         }
@@ -2428,10 +2428,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         if (checkUp != 0 && (hitUp = probeY(this, left, top, right)) != 0) {
             blockedFlag = true;
             if ((hitUp & 0x80) == 0) {
-                setAngle(180);
+                nudgeAlong(180);
                 slid = 1;
             } else if ((hitUp & 0x40) == 0) {
-                setAngle(0);
+                nudgeAlong(0);
                 slid = 1;
             }
         }
@@ -2439,10 +2439,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         if (checkDown != 0 && (hitDown = probeY(this, left, bottom, right)) != 0) {
             blockedFlag = true;
             if ((hitDown & 0x80) == 0) {
-                setAngle(180);
+                nudgeAlong(180);
                 slid = 1;
             } else if ((hitDown & 0x40) == 0) {
-                setAngle(0);
+                nudgeAlong(0);
                 slid = 1;
             }
         }
@@ -2523,7 +2523,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * fixed-point position, and then restores the old angle. The velocity and facing are
      * untouched, and the next update folds the new x and y back into fixX and fixY.
      */
-    private void setAngle(int newAngle) {
+    private void nudgeAlong(int newAngle) {
         int oldAngle = this.angle;
         this.angle = newAngle;
         int halfSpeed = speed >> 1;
@@ -2537,7 +2537,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * This damages the player when an attack connects, unless the player is in state 4, 5, 6, 7,
      * 17, 21, 22 or 26, which all ignore hits. It returns whether damage was applied.
      */
-    private static boolean handleBlocked(Actor attacker) {
+    private static boolean hurtPlayer(Actor attacker) {
         if (GameCanvas.player.state != 4 && GameCanvas.player.state != 5 && GameCanvas.player.state != 6
                 && GameCanvas.player.state != 7 && GameCanvas.player.state != 17 && GameCanvas.player.state != 21
                 && GameCanvas.player.state != 22 && GameCanvas.player.state != 26) {
@@ -2582,7 +2582,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             // Every hit taken ends the combo and counts toward hitsTaken.
             combo = 0;
             hitsTaken++;
-            GameCanvas.player.spawnEffectB();
+            GameCanvas.player.spawnHitFlash();
             return true;
         }
         return false;
@@ -2752,7 +2752,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             hidden = false;
         }
         // Activation restores full health and the start state, and counts the actor as live until
-        // finishAction.
+        // finishEnemy.
         hp = maxHp;
         shownHp = hp;
         hitThisFrame = false;
@@ -2798,7 +2798,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     // attacking.
                                     if (!onScreen) {
                                         self.setAnimState(5, false, false);
-                                        self.chooseDirection(false, 0, 8);
+                                        self.chooseSlot(false, 0, 8);
                                         break;
                                     }
                                     int attacked = 0;
@@ -2839,7 +2839,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     }
                                     if (attacked == 0) {
                                         self.setAnimState(5, false, false);
-                                        self.chooseDirection(false, 0, 8);
+                                        self.chooseSlot(false, 0, 8);
                                         break;
                                     }
                                     // After choosing an attack, the enemy waits 20 ticks before it
@@ -2929,13 +2929,13 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             break;
                         case 8:
                             // A dust effect is spawned every tick of the dying animation.
-                            self.spawnEffectA();
+                            self.spawnDust();
                             if (self.isAnimDone()) {
                                 self.dropLoot();
                                 // refE both tints the enemy and shifts which item it can drop. The
                                 // base index is 5 for type 10, 3 for 11, 6 for 12 and 4 for 13.
                                 dropItem(5 + self.refE);
-                                self.finishAction();
+                                self.finishEnemy();
                             }
                             break dispatch;
                         case 9:
@@ -2946,7 +2946,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             // lasts several ticks hits once.
                             if (self.hitBounds[0] != self.hitBounds[2] && MathUtil.intersects(GameCanvas.player.bounds, self.hitBounds)
                                     && self.subFrame == 0) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                             }
                             if (self.isAnimDone()) {
                                 self.timer = MathUtil.random(5, 40);
@@ -2983,7 +2983,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 if (self.timer <= 0) {
                                     if (!onScreen) {
                                         self.setAnimState(5, false, false);
-                                        self.chooseDirection(false, 0, 8);
+                                        self.chooseSlot(false, 0, 8);
                                         break;
                                     }
                                     int attacked = 0;
@@ -3024,11 +3024,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     if (attacked == 0) {
                                         if (MathUtil.random(0, 99) < 90) {
                                             self.setAnimState(5, false, false);
-                                            self.chooseDirection(false, 0, 8);
+                                            self.chooseSlot(false, 0, 8);
                                             break;
                                         }
                                         self.setAnimState(5, false, false);
-                                        self.chooseDirection(true, 0, 8);
+                                        self.chooseSlot(true, 0, 8);
                                         break;
                                     }
                                     self.thinkTimer = 20;
@@ -3106,18 +3106,18 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             }
                             break;
                         case 8:
-                            self.spawnEffectA();
+                            self.spawnDust();
                             if (self.isAnimDone()) {
                                 self.dropLoot();
                                 dropItem(3 + self.refE);
-                                self.finishAction();
+                                self.finishEnemy();
                             }
                             break dispatch;
                         case 9:
                         case 10:
                             if (self.hitBounds[0] != self.hitBounds[2] && MathUtil.intersects(GameCanvas.player.bounds, self.hitBounds)
                                     && self.subFrame == 0) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                             }
                             if (self.isAnimDone()) {
                                 self.timer = MathUtil.random(5, 40);
@@ -3130,7 +3130,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             self.setSpeed(1536, false, false);
                             if (self.hitBounds[0] != self.hitBounds[2] && MathUtil.intersects(GameCanvas.player.bounds, self.hitBounds)
                                     && self.subFrame == 0) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                             }
                             if (self.isAnimDone()) {
                                 self.timer = MathUtil.random(5, 40);
@@ -3166,7 +3166,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 if (self.timer <= 0) {
                                     if (!onScreen) {
                                         self.setAnimState(5, false, false);
-                                        self.chooseDirection(false, 0, 8);
+                                        self.chooseSlot(false, 0, 8);
                                         break;
                                     }
                                     int attacked = 0;
@@ -3205,11 +3205,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     if (attacked == 0) {
                                         if (MathUtil.random(0, 99) < 90) {
                                             self.setAnimState(5, false, false);
-                                            self.chooseDirection(false, 0, 8);
+                                            self.chooseSlot(false, 0, 8);
                                             break;
                                         }
                                         self.setAnimState(5, false, false);
-                                        self.chooseDirection(true, 0, 8);
+                                        self.chooseSlot(true, 0, 8);
                                         break;
                                     }
                                     self.thinkTimer = 20;
@@ -3287,18 +3287,18 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             }
                             break;
                         case 8:
-                            self.spawnEffectA();
+                            self.spawnDust();
                             if (self.isAnimDone()) {
                                 self.dropLoot();
                                 dropItem(6 + self.refE);
-                                self.finishAction();
+                                self.finishEnemy();
                             }
                             break dispatch;
                         case 9:
                         case 10:
                             if (self.hitBounds[0] != self.hitBounds[2] && MathUtil.intersects(GameCanvas.player.bounds, self.hitBounds)
                                     && self.subFrame == 0) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                             }
                             if (self.isAnimDone()) {
                                 self.timer = MathUtil.random(5, 40);
@@ -3310,7 +3310,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             self.setSpeed(1280, false, false);
                             if (self.hitBounds[0] != self.hitBounds[2] && MathUtil.intersects(GameCanvas.player.bounds, self.hitBounds)
                                     && self.subFrame == 0) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                             }
                             if (self.isAnimDone()) {
                                 self.timer = MathUtil.random(5, 40);
@@ -3354,7 +3354,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 if (self.timer <= 0) {
                                     if (!onScreen) {
                                         self.setAnimState(5, false, false);
-                                        self.chooseDirection(false, 0, 8);
+                                        self.chooseSlot(false, 0, 8);
                                         break;
                                     }
                                     int attacked = 0;
@@ -3393,9 +3393,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                         // 80% of the time a type-13 enemy that doesn't attack
                                         // picks a slot on its own side of the player.
                                         if (MathUtil.random(0, 99) < 20) {
-                                            self.chooseDirection(false, 0, 8);
+                                            self.chooseSlot(false, 0, 8);
                                         } else {
-                                            self.chooseDirection(true, 0, 8);
+                                            self.chooseSlot(true, 0, 8);
                                         }
                                         self.setAnimState(5, false, false);
                                         break;
@@ -3475,17 +3475,17 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             }
                             break;
                         case 8:
-                            self.spawnEffectA();
+                            self.spawnDust();
                             if (self.isAnimDone()) {
                                 self.dropLoot();
                                 dropItem(4 + self.refE);
-                                self.finishAction();
+                                self.finishEnemy();
                             }
                             break dispatch;
                         case 9:
                             if (self.hitBounds[0] != self.hitBounds[2] && MathUtil.intersects(GameCanvas.player.bounds, self.hitBounds)
                                     && self.subFrame == 0) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                             }
                             if (self.isAnimDone()) {
                                 self.timer = MathUtil.random(5, 40);
@@ -3552,9 +3552,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     // On screen, 20% of moves pick a slot on the boss's own side
                                     // of the player.
                                     if ((roll = MathUtil.random(0, 99)) >= 80 && onScreen) {
-                                        self.chooseDirection(true, 0, 8);
+                                        self.chooseSlot(true, 0, 8);
                                     } else {
-                                        self.chooseDirection(false, 0, 8);
+                                        self.chooseSlot(false, 0, 8);
                                     }
                                     self.setAnimState(3, false, false);
                                 }
@@ -3622,13 +3622,13 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         case 6:
                             if (self.isAnimDone()) {
                                 dropItem(0);
-                                self.finishAction();
+                                self.finishEnemy();
                             }
                             break dispatch;
                         case 7:
                             if (self.hitBounds[0] != self.hitBounds[2] && MathUtil.intersects(GameCanvas.player.bounds, self.hitBounds)
                                     && self.subFrame == 0) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                                 GameCanvas.shake(2);
                             }
                             if (self.isAnimDone()) {
@@ -3657,7 +3657,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             canBeHit = 1;
                             if (self.hitBounds[0] != self.hitBounds[2] && self.subFrame == 0) {
                                 if (MathUtil.intersects(GameCanvas.player.bounds, self.hitBounds) && self.subFrame == 0) {
-                                    handleBlocked(self);
+                                    hurtPlayer(self);
                                 }
                                 if (self.difficulty == 0) {
                                     self.spawnChild(601, LevelData.sheetIds[31], 1, 200, self.x, self.y);
@@ -3731,7 +3731,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             }
                         } else {
                             if (self.hitBounds[0] != self.hitBounds[2] && MathUtil.intersects(GameCanvas.player.bounds, self.hitBounds)) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                             }
                             // A spawned piece ends after its timer runs out. A piece placed in the
                             // level stays.
@@ -3855,7 +3855,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         }
                     } else if (self.state == 24 || self.state == 25 || self.state == 26) {
                         if (self.hitBounds[0] != self.hitBounds[2] && MathUtil.intersects(GameCanvas.player.bounds, self.hitBounds)) {
-                            handleBlocked(self);
+                            hurtPlayer(self);
                             // A strike that hurts the player ends the rage chain.
                             rageOn = false;
                         }
@@ -3873,7 +3873,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     // The arrow hurts on every tick it overlaps the player and is removed only
                     // when its attack box leaves the view.
                     if (MathUtil.intersects(hitBounds, GameCanvas.player.bounds)) {
-                        handleBlocked(self);
+                        hurtPlayer(self);
                         return;
                     }
                     if (!MathUtil.intersects(GameCanvas.viewRect, self.extentBounds)) {
@@ -3906,7 +3906,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 self.velH = 0;
                             }
                             if (self.height <= 10 && MathUtil.intersects(self.hitBounds, GameCanvas.player.bounds)) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                                 self.resetMotion();
                                 self.setAnimState(16, false, false);
                                 return;
@@ -3937,7 +3937,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 {
                     Actor self = this;
                     if (MathUtil.intersects(hitBounds, GameCanvas.player.bounds)) {
-                        handleBlocked(self);
+                        hurtPlayer(self);
                     }
                     if (self.isAnimDone()) {
                         GameCanvas.removeActor(self);
@@ -3945,7 +3945,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     return;
                 }
             case 400:
-                updateProjectile();
+                updateShell();
                 return;
             case 500:
                 {
@@ -3958,7 +3958,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             self.velH = 0;
                             self.resetMotion();
                             self.setAnimState(13, false, false);
-                            handleBlocked(self);
+                            hurtPlayer(self);
                             return;
                         }
                         if (self.height <= 0) {
@@ -3989,7 +3989,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         if (MathUtil.abs(self.y - GameCanvas.player.y) < 25 && MathUtil.abs(self.x - GameCanvas.player.x) < 20) {
                             self.resetMotion();
                             self.setAnimState(5, false, false);
-                            handleBlocked(self);
+                            hurtPlayer(self);
                             GameCanvas.shake(2);
                             return;
                         }
@@ -4006,7 +4006,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         if (MathUtil.abs(self.y - GameCanvas.player.y) < 25 && MathUtil.abs(self.x - GameCanvas.player.x) < 20) {
                             self.resetMotion();
                             self.setAnimState(2, false, false);
-                            handleBlocked(self);
+                            hurtPlayer(self);
                             GameCanvas.shake(2);
                             return;
                         }
@@ -4051,7 +4051,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             self.height = 100;
                             self.resetMotion();
                             self.setAnimState(5, false, false);
-                            handleBlocked(self);
+                            hurtPlayer(self);
                             GameCanvas.shake(2);
                             return;
                         }
@@ -4071,7 +4071,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             self.height = 100;
                             self.resetMotion();
                             self.setAnimState(2, false, false);
-                            handleBlocked(self);
+                            hurtPlayer(self);
                             GameCanvas.shake(2);
                             return;
                         }
@@ -4091,7 +4091,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             return;
                         case 1:
                             if (MathUtil.intersects(self.hitBounds, GameCanvas.player.bounds)) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                             }
                             if (self.isAnimDone()) {
                                 self.setAnimState(0, false, false);
@@ -4107,7 +4107,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             break;
                         case 4:
                             if (MathUtil.intersects(self.hitBounds, GameCanvas.player.bounds)) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                             }
                             if (self.isAnimDone()) {
                                 self.setAnimState(3, false, false);
@@ -4128,7 +4128,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         case 1:
                         case 2:
                             if (MathUtil.intersects(self.hitBounds, GameCanvas.player.bounds)) {
-                                handleBlocked(self);
+                                hurtPlayer(self);
                                 triggerTarget(self.refA);
                             }
                             if (self.isAnimDone()) {
@@ -4190,7 +4190,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     /**
      * This ends an enemy: it counts the kill and fires the enemy's refA link.
      */
-    private void finishAction() {
+    private void finishEnemy() {
         liveCount--;
         if (type == 13) {
             liveType13Count--;
@@ -4218,11 +4218,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     /**
      * randomSlot picks one of nine spots. rangeStart and rangeEnd do not affect the choice.
      */
-    private void chooseDirection(boolean away, int rangeStart, int rangeEnd) {
+    private void chooseSlot(boolean sameSide, int rangeStart, int rangeEnd) {
         randomSlot = MathUtil.random(0, 8);
-        // With away set, the spot is on the enemy's own side of the player. Otherwise it is on the
-        // far side. facingLeft is true when the player is to the right.
-        if (away) {
+        // With sameSide set, the spot is on the enemy's own side of the player. Otherwise it is on
+        // the far side. facingLeft is true when the player is to the right.
+        if (sameSide) {
             if (!facingLeft) {
                 targetX = slotRight[randomSlot][0];
                 targetY = slotRight[randomSlot][1];
@@ -4449,7 +4449,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             }
             // The spark (type 700) is the actor's temp child. It is reused when the current child
             // already uses sheet 8, and otherwise replaced.
-            spawnEffectB();
+            spawnHitFlash();
             Actor self = this;
             if (child == null || self.child.sheet != GameCanvas.getSheet(8)) {
                 self.spawnTemp(700, 8, 0, 300);
@@ -4492,7 +4492,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             if (peakCombo < combo) {
                 peakCombo = combo;
             }
-            // arenaPeakCombo is the highest combo since the last finishLevel. dropLoot uses it to
+            // arenaPeakCombo is the highest combo since the last finishArena. dropLoot uses it to
             // pick a loot tier.
             if (arenaPeakCombo < combo) {
                 arenaPeakCombo = combo;
@@ -4773,7 +4773,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         }
                     }
                     dropItem(1);
-                    finishAction();
+                    finishEnemy();
                 }
                 return;
             case 12:
@@ -4795,7 +4795,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             case 13:
             case 14:
                 if (hitBounds[0] != hitBounds[2] && MathUtil.intersects(GameCanvas.player.bounds, hitBounds) && subFrame == 0) {
-                    handleBlocked(this);
+                    hurtPlayer(this);
                     GameCanvas.shake(2);
                 }
                 if (isAnimDone()) {
@@ -5079,7 +5079,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 break;
             case 8:
                 if (MathUtil.intersects(GameCanvas.player.bounds, hitBounds) && subFrame == 0) {
-                    handleBlocked(this);
+                    hurtPlayer(this);
                     GameCanvas.shake(2);
                 }
                 if (isAnimDone()) {
@@ -5144,7 +5144,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 break;
             case 22:
                 if (isAnimDone()) {
-                    finishAction();
+                    finishEnemy();
                 }
                 return;
             default:
@@ -5305,7 +5305,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     GameCanvas.shake(4);
                 }
                 if (MathUtil.intersects(GameCanvas.player.bounds, hitBounds) && subFrame == 0) {
-                    handleBlocked(this);
+                    hurtPlayer(this);
                 }
                 if (isAnimDone()) {
                     timer = 40;
@@ -5326,7 +5326,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                     GameCanvas.shake(4);
                 }
                 if (MathUtil.intersects(GameCanvas.player.bounds, hitBounds) && subFrame == 0) {
-                    handleBlocked(this);
+                    hurtPlayer(this);
                 }
                 if (isAnimDone()) {
                     timer = 40;
@@ -5381,7 +5381,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             case 12:
                 if (isAnimDone()) {
                     dropItem(2);
-                    finishAction();
+                    finishEnemy();
                 }
                 return;
             default:
@@ -5407,7 +5407,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * Type 400 shell. State 7 falls to the ground (8) and then lingers (9), hurting on contact.
      * State 10 only falls and vanishes.
      */
-    private void updateProjectile() {
+    private void updateShell() {
         switch (state) {
             case 7:
                 velH -= 768;
@@ -5422,14 +5422,14 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 // The shell hits the player in mid-air when below 100 px and within 20 px across
                 // and 25 px down.
                 if (fixH + velH <= 25600 && MathUtil.abs(y - GameCanvas.player.y) < 25 && MathUtil.abs(x - GameCanvas.player.x) < 20) {
-                    handleBlocked(this);
+                    hurtPlayer(this);
                     GameCanvas.shake(2);
                     return;
                 }
                 break;
             case 8:
                 if (MathUtil.intersects(hitBounds, GameCanvas.player.bounds)) {
-                    handleBlocked(this);
+                    hurtPlayer(this);
                 }
                 if (isAnimDone()) {
                     setAnimState(9, false, false);
@@ -5438,7 +5438,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 break;
             case 9:
                 if (MathUtil.intersects(hitBounds, GameCanvas.player.bounds)) {
-                    handleBlocked(this);
+                    hurtPlayer(this);
                 }
                 if (isAnimDone()) {
                     GameCanvas.removeActor(this);
@@ -5601,7 +5601,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * bounds. Otherwise it restarts for variant * 16 ticks whenever it runs out, so it holds as
      * long as this actor updates.
      */
-    private void updateTower() {
+    private void updateReverser() {
         if (variant == -1) {
             if (MathUtil.contains(GameCanvas.player.x, GameCanvas.player.y, bounds)) {
                 reverseTicks = 2;
@@ -5616,7 +5616,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * This ends an arena and releases switches and controls. On success it fires the next link and
      * records a level clear when this is the level's main arena.
      */
-    public final void finishLevel(boolean cleared) {
+    public final void finishArena(boolean cleared) {
         arenaRunning = false;
         switchReady = true;
         GameCanvas.controlsEnabled = true;
@@ -5638,16 +5638,16 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 levelCleared = true;
                 MathUtil.setBit(clearedLevels, GameCanvas.level, true);
                 GameCanvas.unlockAchievement(-1);
-                int cleared2 = 0;
+                int clearedCount = 0;
                 for (int i = 0; i < LevelData.levels.length; i++) {
                     if (MathUtil.isBitSet(clearedLevels, i)) {
-                        cleared2++;
+                        clearedCount++;
                     }
                 }
-                if (!MathUtil.isBitSet(unlockFlags, 9) && cleared2 >= 3) {
+                if (!MathUtil.isBitSet(unlockFlags, 9) && clearedCount >= 3) {
                     GameCanvas.unlockAchievement(9);
                 }
-                if (!MathUtil.isBitSet(unlockFlags, 10) && cleared2 >= 6) {
+                if (!MathUtil.isBitSet(unlockFlags, 10) && clearedCount >= 6) {
                     GameCanvas.unlockAchievement(10);
                 }
                 checkUnlocks();
@@ -5673,7 +5673,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * This activates the current wave. Ordinary enemies inside the bounds whose refD equals
      * wave are activated, and they respawn when this arena is in state 2.
      */
-    private void notifyNearby() {
+    private void activateWave() {
         for (int i = 0; i < GameCanvas.actorCount; i++) {
             if (GameCanvas.actors[i] != null && MathUtil.contains(GameCanvas.actors[i].x, GameCanvas.actors[i].y, bounds)) {
                 if (GameCanvas.actors[i].type == 10 || GameCanvas.actors[i].type == 12 || GameCanvas.actors[i].type == 11
@@ -5699,7 +5699,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 }
             }
         }
-        // Switches and talk triggers stay blocked until finishLevel.
+        // Switches and talk triggers stay blocked until finishArena.
         switchReady = false;
         GameCanvas.controlsEnabled = false;
     }
@@ -5761,7 +5761,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * Type 60 door. Phase 0 waits closed until triggerTarget opens it. Phase 1 is open, phase 2 is
      * closed by an arena, and phases 3 and 4 carry the player to the exit door refA.
      */
-    private void updateHelper() {
+    private void updateDoor() {
         switch (doorPhase) {
             case 0:
                 return;
@@ -5893,7 +5893,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * Type 800 loot orb. Phase 0 drifts and slows, phase 1 homes on the player, and phase 2 plays
      * its pickup animation.
      */
-    private void updateShooter() {
+    private void updateLootOrb() {
         updateShape();
         switch (orbPhase) {
             case 0:
@@ -6288,7 +6288,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     /**
      * Dust under this actor, used while dying.
      */
-    private void spawnEffectA() {
+    private void spawnDust() {
         spawnChild(702, 5, 0, 200, x, y);
     }
 
@@ -6296,7 +6296,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      * Hit flash 60 px up. Type 13 gets it 140 px up, and type 23 gets it at the centre of its
      * bounds.
      */
-    private void spawnEffectB() {
+    private void spawnHitFlash() {
         spawnChild(705, 3, 0, 200, x, y);
         if (type == 13) {
             current.x += MathUtil.random(-20, 20);
