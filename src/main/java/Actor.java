@@ -745,8 +745,6 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             fixX += velX / slowFactor;
             fixY += velY / slowFactor;
             fixH += velH / slowFactor;
-            velX += 0 / slowFactor;
-            velY += 0 / slowFactor;
             velH += gravity / slowFactor;
             x = fixX >> 8;
             y = fixY >> 8;
@@ -760,8 +758,6 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             fixX += velX;
             fixY += velY;
             fixH += velH;
-            velX = velX;
-            velY = velY;
             velH += gravity;
             x = fixX >> 8;
             y = fixY >> 8;
@@ -950,23 +946,15 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 canAttack = 0;
                                 canSkill = 1;
                                 self.angle = self.facingLeft ? 180 : 0;
-                                Actor comboActor = self;
                                 // The next combo step can be queued only once per animation.
                                 if (self.pendingAction == -1) {
                                     // First half of the table holds combo states, second half the keys that continue them.
                                     int[] chain = GameConstants.comboChain;
-                                    Actor target = comboActor;
                                     int half = (chain.length + 1) / 2;
                                     int index = 0;
-                                    while (true) {
-                                        int matched;
-                                        if (index >= half - 1) {
-                                            matched = 0;
-                                            break;
-                                        }
-                                        if (target.state == chain[index] && GameCanvas.isKeyPressed(chain[index + half])) {
-                                            target.pendingAction = chain[index + 1];
-                                            matched = 1;
+                                    while (index < half - 1) {
+                                        if (self.state == chain[index] && GameCanvas.isKeyPressed(chain[index + half])) {
+                                            self.pendingAction = chain[index + 1];
                                             break;
                                         }
                                         index++;
@@ -1201,8 +1189,6 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             }
                                             boolean toLeft;
                                             int landX;
-                                            Actor mover;
-                                            int newX;
                                             // The player lands 60 px on the near side of the
                                             // target. If that spot is not more than 20 px inside
                                             // both screen edges, the player lands on the far side
@@ -1212,14 +1198,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                             if ((landX = (toLeft = aimX - self.x < 0) ? aimX + 60 : aimX - 60)
                                                     > GameCanvas.cameraX + 20 && landX < GameCanvas.cameraX + 240 - 20) {
                                                 self.facingLeft = toLeft;
-                                                mover = self;
-                                                newX = landX;
+                                                self.x = landX;
                                             } else {
                                                 self.facingLeft = !toLeft;
-                                                mover = self;
-                                                newX = self.facingLeft ? aimX + 60 : aimX - 60;
+                                                self.x = self.facingLeft ? aimX + 60 : aimX - 60;
                                             }
-                                            mover.x = newX;
                                             self.y = aimY;
                                             // Stamina is spent whether or not a target was found.
                                             addStamina(-GameConstants.skillCCost[skillCLevel], false);
@@ -1248,30 +1231,27 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                         }
                     }
                     // Candidate spots on both sides of the player that enemies walk toward.
-                    Actor origin = self;
                     int[] columns = {2, 4, 6};
                     int[] rows = {-1, 0, 1};
                     for (int i = 0; i < 9; i++) {
-                        slotLeft[i][0] = origin.x - 5 - 20 * columns[i / 3] << 8;
-                        slotLeft[i][1] = origin.y + 30 * rows[i % 3] << 8;
+                        slotLeft[i][0] = self.x - 5 - 20 * columns[i / 3] << 8;
+                        slotLeft[i][1] = self.y + 30 * rows[i % 3] << 8;
                     }
                     for (int i = 0; i < 9; i++) {
-                        slotRight[i][0] = origin.x + 5 + 20 * columns[i / 3] << 8;
+                        slotRight[i][0] = self.x + 5 + 20 * columns[i / 3] << 8;
                         slotRight[i][1] = slotLeft[i][1];
                     }
                     for (int i = 0; i < 9; i++) {
                         // Only the upper and lower rows are tested. Slots level with the player
                         // are never marked blocked.
                         if (i % 3 != 1) {
-                            int tile;
-                            if (isSolidCode(tile = GameCanvas.tileAt((slotLeft[i][0] >> 8) / 20, (slotLeft[i][1] >> 8) / 20))) {
+                            if (isSolidCode(GameCanvas.tileAt((slotLeft[i][0] >> 8) / 20, (slotLeft[i][1] >> 8) / 20))) {
                                 // -1 marks a blocked slot. An enemy sent to one ends its walk at
                                 // once in state 5.
                                 slotLeft[i][0] = -1;
                                 slotLeft[i][1] = -1;
                             }
-                            int tileRight;
-                            if (isSolidCode(tileRight = GameCanvas.tileAt((slotRight[i][0] >> 8) / 20, (slotRight[i][1] >> 8) / 20))) {
+                            if (isSolidCode(GameCanvas.tileAt((slotRight[i][0] >> 8) / 20, (slotRight[i][1] >> 8) / 20))) {
                                 slotRight[i][0] = -1;
                                 slotRight[i][1] = -1;
                             }
@@ -1412,9 +1392,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 GameCanvas.checkpointStaminaLevel = staminaLevel;
                                 GameCanvas.checkpointGearLevel = gearLevel;
                                 GameCanvas.checkpointGearLevelB = gearLevelB;
-                                for (int i = 0; i <= 0; i++) {
-                                    GameCanvas.checkpointUpgradeFlags[0] = upgradeFlags[0];
-                                }
+                                GameCanvas.checkpointUpgradeFlags[0] = upgradeFlags[0];
                                 MathUtil.save("checkpoint");
                                 self.finishSequence();
                                 break dispatch;
@@ -1624,9 +1602,6 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                         if (linked.type == 4 && MathUtil.intersects(GameCanvas.player.bounds, linked.bounds)) {
                                             GameCanvas.removeActor(linked);
                                         } else {
-                                            if (linked.type == 3) {
-                                                boolean wasActive = linked.active;
-                                            }
                                             goalReached = 0;
                                         }
                                     }
@@ -1992,17 +1967,15 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 }
             case 102:
                 {
-                    Actor self = this;
                     if (isAnimDone()) {
-                        GameCanvas.removeActor(self);
+                        GameCanvas.removeActor(this);
                     }
                     return;
                 }
             case 103:
                 {
-                    Actor self = this;
                     if (isAnimDone()) {
-                        GameCanvas.removeActor(self);
+                        GameCanvas.removeActor(this);
                     }
                     return;
                 }
@@ -2161,7 +2134,6 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         // left. The next animation then starts where the last one visually ended. This must run
         // before state and frameIndex change, because it reads the old frame.
         if (shift) {
-            int oldX = this.x;
             Actor self = this;
             // shift needs a sheet, because the sheet is read with no null check.
             int frame = sheet.animStart[self.state] + self.frameIndex;
@@ -2171,7 +2143,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             } else {
                 offset = self.sheet.frameOffsetX[frame];
             }
-            this.x = oldX + offset;
+            this.x += offset;
             // Only the player is pushed out of walls after a shift. Enemies may end up overlapping
             // solid tiles.
             if (type == 0) {
@@ -2310,9 +2282,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      */
     private boolean moveTo(int destX, int destY) {
         faceTarget(destX, destY);
-        int dist;
-        int distPixels;
-        if ((distPixels = (dist = MathUtil.distance(destX - this.fixX, destY - this.fixY)) >> 8) != 0
+        if (MathUtil.distance(destX - this.fixX, destY - this.fixY) >> 8 != 0
                 && MathUtil.isNear(this.fixX, this.fixY, destX, destY, speed + 512)) {
             this.fixX = destX;
             this.fixY = destY;
@@ -2329,7 +2299,6 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         int dx = destX - fixX >> 8;
         int dy = destY - fixY >> 8;
         if (dx != 0 || dy != 0) {
-            angle = MathUtil.angleOf(dx, dy);
             angle = MathUtil.angleOf(dx, dy);
         }
     }
@@ -2462,8 +2431,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      */
     private static int probeX(Actor actor, int column, int top, int bottom) {
         int result = 0;
-        int tile;
-        if (isSolidCode(tile = GameCanvas.tileAt(column / 20, top / 20))) {
+        if (isSolidCode(GameCanvas.tileAt(column / 20, top / 20))) {
             result = 128;
         }
         // The loop stops at bottom rounded down to a tile, so the last tile is covered only by the
@@ -2471,13 +2439,11 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         // 65 (tiles 2 and 3), and tile 4 is tested only as the end corner.
         int end = bottom / 20 * 20;
         for (int row = top; row <= end; row += 20) {
-            int edgeTile;
-            if (isSolidCode(edgeTile = GameCanvas.tileAt(column / 20, row / 20))) {
+            if (isSolidCode(GameCanvas.tileAt(column / 20, row / 20))) {
                 result |= 0x20;
             }
         }
-        int endTile;
-        if (isSolidCode(endTile = GameCanvas.tileAt(column / 20, bottom / 20))) {
+        if (isSolidCode(GameCanvas.tileAt(column / 20, bottom / 20))) {
             result |= 0x40;
         }
         return result;
@@ -2488,19 +2454,16 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
      */
     private static int probeY(Actor actor, int left, int row, int right) {
         int result = 0;
-        int tile;
-        if (isSolidCode(tile = GameCanvas.tileAt(left / 20, row / 20))) {
+        if (isSolidCode(GameCanvas.tileAt(left / 20, row / 20))) {
             result = 128;
         }
         int end = right / 20 * 20;
         for (int column = left; column <= end; column += 20) {
-            int edgeTile;
-            if (isSolidCode(edgeTile = GameCanvas.tileAt(column / 20, row / 20))) {
+            if (isSolidCode(GameCanvas.tileAt(column / 20, row / 20))) {
                 result |= 0x20;
             }
         }
-        int endTile;
-        if (isSolidCode(endTile = GameCanvas.tileAt(right / 20, row / 20))) {
+        if (isSolidCode(GameCanvas.tileAt(right / 20, row / 20))) {
             result |= 0x40;
         }
         return result;
@@ -2528,8 +2491,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         this.angle = newAngle;
         int halfSpeed = speed >> 1;
         x = fixX + (halfSpeed * MathUtil.cos(this.angle) >> 8) >> 8;
-        int halfSpeedY = speed >> 1;
-        y = fixY + (halfSpeedY * MathUtil.sin(this.angle) >> 8) >> 8;
+        y = fixY + (halfSpeed * MathUtil.sin(this.angle) >> 8) >> 8;
         this.angle = oldAngle;
     }
 
@@ -3548,10 +3510,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     self.timer--;
                                 }
                                 if (self.timer <= 0) {
-                                    int roll;
                                     // On screen, 20% of moves pick a slot on the boss's own side
                                     // of the player.
-                                    if ((roll = MathUtil.random(0, 99)) >= 80 && onScreen) {
+                                    if (MathUtil.random(0, 99) >= 80 && onScreen) {
                                         self.chooseSlot(true, 0, 8);
                                     } else {
                                         self.chooseSlot(false, 0, 8);
@@ -3697,8 +3658,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                             // Below a third of max health there is a 1 in 3 chance of the triple
                             // slam.
                             if (self.hp < self.maxHp / 3 && MathUtil.random(0, 2) == 0) {
-                                extraSlams = 3;
-                                extraSlams = 3 - 1;
+                                extraSlams = 2;
                                 self.setAnimState(9, false, false);
                             }
                         }
@@ -4163,7 +4123,6 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             height = maxHeight;
         } else if (height < 0) {
             height = 0;
-            height = 0;
             velH = 0;
             gravity = 0;
         }
@@ -4506,7 +4465,6 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             } else if (!MathUtil.isBitSet(unlockFlags, 6) && combo > 40) {
                 GameCanvas.unlockAchievement(6);
             }
-            int prevHp = this.hp;
             int dealt = 0;
             // Damage depends on the level of the move used. Actions outside this list deal
             // 0 but still count toward the combo.
@@ -4536,16 +4494,15 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 default:
                     break;
             }
-            int roll;
             // A critical hit doubles the damage and shakes the screen. critChance is a percentage
             // against a roll of 0-99.
-            if ((roll = MathUtil.random(0, 99)) < GameConstants.critChance[attackLevel]) {
+            if (MathUtil.random(0, 99) < GameConstants.critChance[attackLevel]) {
                 GameCanvas.shake(2);
                 dealt <<= 1;
             }
             // hp never goes below 0. The state machines check hp <= 0 when a reaction animation
             // ends.
-            this.hp = prevHp - dealt;
+            this.hp -= dealt;
             if (this.hp < 0) {
                 this.hp = 0;
             }
@@ -5767,9 +5724,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 return;
             case 1:
                 {
-                    Actor exit;
                     if (doorsEnabled && MathUtil.intersects(GameCanvas.player.bounds, bounds) && refA > 0
-                            && (exit = GameCanvas.findActor(refA)) != null) {
+                            && GameCanvas.findActor(refA) != null) {
                         // Entry needs movement along one axis only, in doorDir: 0 up, 1 down, 2
                         // left, 3 right.
                         switch (doorDir) {
@@ -6085,9 +6041,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         if (index >= 0 && index < GameTables.itemDrops.length) {
             if (!MathUtil.isBitSet(collectedItems, index) && MathUtil.random(0, 99) < GameTables.itemDrops[index][2]) {
                 TextFont font = GameCanvas.fonts[0];
-                short[] prefix = font.texts[170];
-                TextFont itemFont = GameCanvas.fonts[0];
-                GameCanvas.showMessage(TextFont.join(prefix, itemFont.texts[GameTables.itemDrops[index][0]]));
+                GameCanvas.showMessage(TextFont.join(font.texts[170], font.texts[GameTables.itemDrops[index][0]]));
                 MathUtil.setBit(collectedItems, index, true);
                 GameCanvas.unlockAchievement(-1);
                 checkUnlocks();
@@ -6262,8 +6216,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             if (floatY[i] > 80) {
                 int textX = x - GameCanvas.cameraX;
                 if (floatKind[i] >= 0) {
-                    TextFont font = GameCanvas.fonts[0];
-                    textX = font.drawText(graphics, GameCanvas.fonts[0].texts[floatKind[i]], x - GameCanvas.cameraX,
+                    textX = GameCanvas.fonts[0].drawText(graphics, GameCanvas.fonts[0].texts[floatKind[i]], x - GameCanvas.cameraX,
                             y - GameCanvas.cameraY - floatY[i], 17);
                 }
                 GameCanvas.drawNumber(graphics, floatValue[i], textX, y - GameCanvas.cameraY - floatY[i], 20, 1);
