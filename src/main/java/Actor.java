@@ -2059,8 +2059,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 shadowX -= 34 - shadowW >> 1;
                 shadowW = 34;
             }
-            // As an ARGB value this is 0xBB000000, a partly transparent black.
-            GameCanvas.directGraphics.setARGBColor(-1157627904);
+            // A partly transparent black.
+            GameCanvas.directGraphics.setARGBColor(0xBB000000);
             graphics.fillArc(shadowX, shadowY, shadowW, 15, 0, 360);
         }
         // On level 3, types 40 and 41 draw with palette 1. The palette is set on the sheet and put
@@ -6080,9 +6080,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 return;
             case 9:
                 if (GameCanvas.isTouched(x - GameCanvas.cameraX - 20, y - GameCanvas.cameraY - 20, 40, 40)) {
-                    // Touching the prompt in state 9 acts as a press of key code 48, the MIDP code
-                    // for the 0 key.
-                    cMidlet.canvas.keyPressed(48);
+                    // Touching the prompt in state 9 acts as a press of the 0 key.
+                    cMidlet.canvas.keyPressed(GameCanvas.KEY_NUM0);
                     return;
                 }
                 break;
@@ -6217,9 +6216,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                 int textX = x - GameCanvas.cameraX;
                 if (floatKind[i] >= 0) {
                     textX = GameCanvas.fonts[0].drawText(graphics, GameCanvas.fonts[0].texts[floatKind[i]], x - GameCanvas.cameraX,
-                            y - GameCanvas.cameraY - floatY[i], 17);
+                            y - GameCanvas.cameraY - floatY[i], Graphics.TOP | Graphics.HCENTER);
                 }
-                GameCanvas.drawNumber(graphics, floatValue[i], textX, y - GameCanvas.cameraY - floatY[i], 20, 1);
+                GameCanvas.drawNumber(graphics, floatValue[i], textX, y - GameCanvas.cameraY - floatY[i], Graphics.TOP | Graphics.LEFT, 1);
             }
             floatY[i] += 3;
         }
