@@ -2768,33 +2768,33 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                         attacked = 0;
                                     } else {
                                         // These are percent chances for attacks 9, 10 and 11 by
-                                        // difficulty. At difficulty 0, chanceB of 0 rules out
+                                        // difficulty. At difficulty 0, attack10Chance of 0 rules out
                                         // attack 10.
-                                        int chanceA = 60;
-                                        int chanceB = 0;
-                                        int chanceC = 80;
+                                        int attack9Chance = 60;
+                                        int attack10Chance = 0;
+                                        int attack11Chance = 80;
                                         if (self.difficulty == 1) {
-                                            chanceA = 80;
-                                            chanceB = 90;
-                                            chanceC = 50;
+                                            attack9Chance = 80;
+                                            attack10Chance = 90;
+                                            attack11Chance = 50;
                                         } else if (self.difficulty == 2) {
-                                            chanceA = 50;
-                                            chanceB = 60;
-                                            chanceC = 90;
+                                            attack9Chance = 50;
+                                            attack10Chance = 60;
+                                            attack11Chance = 90;
                                         }
                                         // Each band rolls separately. A player 25-60 px away
                                         // horizontally and under 25 px vertically can get attack
                                         // 9, then 10 out to 70 px, then 11 out to 80 px.
                                         if (MathUtil.abs(self.x - GameCanvas.player.x) > 25 && MathUtil.abs(self.x - GameCanvas.player.x) < 60
-                                                && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && MathUtil.random(0, 99) < chanceA) {
+                                                && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && MathUtil.random(0, 99) < attack9Chance) {
                                             self.setAnimState(9, false, false);
                                             attacked = 1;
                                         } else if (MathUtil.abs(self.x - GameCanvas.player.x) > 25 && MathUtil.abs(self.x - GameCanvas.player.x) < 70
-                                                && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && MathUtil.random(0, 99) < chanceB) {
+                                                && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && MathUtil.random(0, 99) < attack10Chance) {
                                             self.setAnimState(10, false, false);
                                             attacked = 1;
                                         } else if (MathUtil.abs(self.x - GameCanvas.player.x) > 25 && MathUtil.abs(self.x - GameCanvas.player.x) < 80
-                                                && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && MathUtil.random(0, 99) < chanceC) {
+                                                && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && MathUtil.random(0, 99) < attack11Chance) {
                                             self.setAnimState(11, false, false);
                                             attacked = 1;
                                         }
@@ -2952,32 +2952,32 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     if (self.thinkTimer > 0) {
                                         attacked = 0;
                                     } else {
-                                        int chanceA = 60;
-                                        int chanceB = 0;
-                                        int chanceC = 80;
+                                        int attack9Chance = 60;
+                                        int attack10Chance = 0;
+                                        int attack11Chance = 80;
                                         if (self.difficulty == 1) {
-                                            chanceA = 80;
-                                            chanceB = 90;
-                                            chanceC = 50;
+                                            attack9Chance = 80;
+                                            attack10Chance = 90;
+                                            attack11Chance = 50;
                                         } else if (self.difficulty == 2) {
-                                            chanceA = 50;
-                                            chanceB = 60;
-                                            chanceC = 90;
+                                            attack9Chance = 50;
+                                            attack10Chance = 60;
+                                            attack11Chance = 90;
                                         }
                                         int roll = MathUtil.random(0, 99);
                                         // Beyond 100 px on the same row, type 11 may lunge (state
                                         // 11). It faces the player horizontally only.
                                         if (MathUtil.abs(self.x - GameCanvas.player.x) > 100 && MathUtil.abs(self.y - GameCanvas.player.y) < 25
-                                                && roll < chanceC) {
+                                                && roll < attack11Chance) {
                                             self.faceTarget(GameCanvas.player.fixX, self.fixY);
                                             self.setAnimState(11, false, false);
                                             attacked = 1;
                                         } else if (MathUtil.abs(self.x - GameCanvas.player.x) > 35 && MathUtil.abs(self.x - GameCanvas.player.x) < 80
                                                 && MathUtil.abs(self.y - GameCanvas.player.y) < 25) {
-                                            if (roll < chanceA) {
+                                            if (roll < attack9Chance) {
                                                 self.setAnimState(9, false, false);
                                                 attacked = 1;
-                                            } else if (MathUtil.random(0, 99) < chanceB) {
+                                            } else if (MathUtil.random(0, 99) < attack10Chance) {
                                                 self.setAnimState(10, false, false);
                                                 attacked = 1;
                                             }
@@ -3135,30 +3135,30 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     if (self.thinkTimer > 0) {
                                         attacked = 0;
                                     } else {
-                                        int chanceA = 60;
-                                        int chanceB = 0;
-                                        int chanceC = 80;
+                                        int attack9Chance = 60;
+                                        int attack10Chance = 0;
+                                        int attack11Chance = 80;
                                         if (self.difficulty == 1) {
-                                            chanceA = 80;
-                                            chanceB = 90;
-                                            chanceC = 50;
+                                            attack9Chance = 80;
+                                            attack10Chance = 90;
+                                            attack11Chance = 50;
                                         } else if (self.difficulty == 2) {
-                                            chanceA = 50;
-                                            chanceB = 60;
-                                            chanceC = 90;
+                                            attack9Chance = 50;
+                                            attack10Chance = 60;
+                                            attack11Chance = 90;
                                         }
                                         int roll = MathUtil.random(0, 99);
                                         if (MathUtil.abs(self.x - GameCanvas.player.x) > 100 && MathUtil.abs(self.y - GameCanvas.player.y) < 25
-                                                && roll < chanceC) {
+                                                && roll < attack11Chance) {
                                             self.faceTarget(GameCanvas.player.fixX, self.fixY);
                                             self.setAnimState(11, false, false);
                                             attacked = 1;
                                         } else if (MathUtil.abs(self.x - GameCanvas.player.x) > 30 && MathUtil.abs(self.x - GameCanvas.player.x) < 70
                                                 && MathUtil.abs(self.y - GameCanvas.player.y) < 25) {
-                                            if (roll < chanceA) {
+                                            if (roll < attack9Chance) {
                                                 self.setAnimState(9, false, false);
                                                 attacked = 1;
-                                            } else if (MathUtil.random(0, 99) < chanceB) {
+                                            } else if (MathUtil.random(0, 99) < attack10Chance) {
                                                 self.setAnimState(10, false, false);
                                                 attacked = 1;
                                             }
@@ -3323,30 +3323,30 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                     if (self.thinkTimer > 0) {
                                         attacked = 0;
                                     } else {
-                                        int chanceA = 90;
-                                        int chanceB = 50;
-                                        int chanceC = 50;
+                                        int attack9Chance = 90;
+                                        int attack10Chance = 50;
+                                        int attack11Chance = 50;
                                         if (self.difficulty == 1) {
-                                            chanceA = 50;
-                                            chanceB = 90;
-                                            chanceC = 70;
+                                            attack9Chance = 50;
+                                            attack10Chance = 90;
+                                            attack11Chance = 70;
                                         } else if (self.difficulty == 2) {
-                                            chanceA = 70;
-                                            chanceB = 80;
-                                            chanceC = 90;
+                                            attack9Chance = 70;
+                                            attack10Chance = 80;
+                                            attack11Chance = 90;
                                         }
                                         int roll = MathUtil.random(0, 99);
                                         // Type 13 swings within 20-50 px, throws type 500 beyond
                                         // 60 px, and below 30% health may split off a clone.
                                         if (MathUtil.abs(self.x - GameCanvas.player.x) > 20 && MathUtil.abs(self.x - GameCanvas.player.x) < 50
-                                                && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && roll < chanceA) {
+                                                && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && roll < attack9Chance) {
                                             self.setAnimState(9, false, false);
                                             attacked = 1;
                                         } else if (MathUtil.abs(self.x - GameCanvas.player.x) > 60
-                                                && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && roll < chanceB) {
+                                                && MathUtil.abs(self.y - GameCanvas.player.y) < 25 && roll < attack10Chance) {
                                             self.setAnimState(10, false, false);
                                             attacked = 1;
-                                        } else if (self.hp < self.maxHp * 30 / 100 && liveType13Count < 3 && roll < chanceC) {
+                                        } else if (self.hp < self.maxHp * 30 / 100 && liveType13Count < 3 && roll < attack11Chance) {
                                             self.setAnimState(11, false, false);
                                             attacked = 1;
                                         }
