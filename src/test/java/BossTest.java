@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /**
- * Issue 6: the bosses and their deaths; the spawner, trap, reversal zone and hazard pieces.
+ * The bosses and their deaths; the spawner, trap, reversal zone and hazard pieces.
  */
 public class BossTest extends Play {
     /**

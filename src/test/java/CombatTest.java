@@ -5,7 +5,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 3: combos, skills, enemies 10-13, defeat and death, on level 0's records.
+ * Combos, skills, enemies 10-13, defeat and death, on level 0's records.
  */
 public class CombatTest extends GameTest implements GameConstants, GameTables {
     static final Class<?>[] NONE = {};

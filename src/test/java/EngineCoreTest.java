@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 2: start, walk, dash and the camera markers, played through the running MIDlet.
+ * Start, walk, dash and the camera markers, played through the running MIDlet.
  */
 public class EngineCoreTest extends GameTest {
     @Before

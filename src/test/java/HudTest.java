@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 4: float texts, the item message and the HUD, read from the painted screen.
+ * Float texts, the item message and the HUD, read from the painted screen.
  */
 public class HudTest extends GameTest {
     Actor p;

@@ -5,7 +5,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /**
- * Issue 5: triggers, arenas, the event, the tutorial, doors, the switch, upgrades, the pause menu.
+ * Triggers, arenas, the event, the tutorial, doors, the switch, upgrades, the pause menu.
  */
 public class LevelFlowTest extends Play {
     @Test
@@ -284,7 +284,7 @@ public class LevelFlowTest extends Play {
 }
 
 /**
- * Shared by the three issue test classes.
+ * Shared by the level flow, boss and progress tests.
  */
 abstract class Play extends GameTest {
     static Actor P() {

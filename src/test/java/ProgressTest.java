@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Issue 7: checkpoints, death, level ends and achievements, and the save record under them.
+ * Checkpoints, death, level ends and achievements, and the save record under them.
  */
 public class ProgressTest extends Play {
     static boolean has(int achievement) {
