@@ -24,12 +24,12 @@ public final class InputState {
     private static int choice;
 
     /**
-     * Opens the prompt at once. a = text id of the question; b = the answer selected at first,
+     * Opens the prompt at once with the question's text id and the answer selected at first,
      * 0 = Yes, anything else = No.
      */
-    public static void show(int a, int b) {
-        question = a;
-        choice = b == 0 ? 0 : 1;
+    public static void show(int textId, int selected) {
+        question = textId;
+        choice = selected == 0 ? 0 : 1;
         accepted = false;
         mode = 1;
     }
