@@ -1720,10 +1720,10 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
                                 // lesson.
                                 addHealth(5, false);
                                 addStamina(5, false);
-                                // state selects the lesson. Each lesson shows a type-72 prompt in
-                                // the given state, unless one is already attached, and is met when
-                                // the player enters the matching state. Lesson 10 needs a combo of
-                                // at least variant.
+                                // state selects the lesson. Lessons 0-8 show a type-72 prompt in
+                                // the given state, unless one is already attached. A lesson is met
+                                // when the player enters the matching state. Lesson 10 needs a
+                                // combo of at least variant.
                                 switch (self.state) {
                                     case 0:
                                         if (GameCanvas.player.child == null || GameCanvas.player.child.type != 72) {
@@ -6190,7 +6190,7 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
     }
 
     /**
-     * Up to five numbers are queued, each starting 15 px above the one before. Extra numbers are
+     * Up to five numbers are queued, each starting 15 px below the one before. Extra numbers are
      * dropped. Kind -1 shows only the number.
      */
     private void queueFloatText(int kind, int value) {
