@@ -5972,8 +5972,8 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             x = GameCanvas.player.x;
             y = GameCanvas.player.y + 1;
             if (isAnimDone()) {
-                // The level's bit in upgradeFlags stops the constructor from building this pickup again,
-                // so each level holds one.
+                // The level's bit in upgradeFlags stops the constructor from building this pickup
+                // again, so each level holds one.
                 MathUtil.setBit(upgradeFlags, GameCanvas.level, true);
                 GameCanvas.removeActor(this);
                 checkUnlocks();

@@ -1,5 +1,6 @@
 /**
- * Combat constants. The level-indexed arrays have an entry for each attack, armor or skill level, from 0.
+ * Combat constants. The level-indexed arrays have an entry for each attack, armor or skill
+ * level, from 0.
  */
 public interface GameConstants {
     /**
