@@ -2681,7 +2681,6 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
         hidden = false;
         if (type == 20) {
             extraSlams = 0;
-            hidden = false;
         } else if (type == 21) {
             afterimage = null;
             summonTimer = 0;
@@ -2699,7 +2698,6 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             rageCount = 0;
             rageTimer = 0;
             rageOn = false;
-            hidden = false;
         } else if (type == 22) {
             cannonRef = null;
             volleyCooldown = 0;
@@ -2707,11 +2705,9 @@ public final class Actor implements GameConstants, GameTables, Renderable, Level
             volley70Done = false;
             volley50Done = false;
             volley30Done = false;
-            hidden = false;
         } else if (type == 23) {
             reinforceCooldown = 0;
             barrageCooldown = 0;
-            hidden = false;
         }
         // Activation restores full health and the start state, and counts the actor as live until
         // finishEnemy.
